@@ -27,12 +27,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -355,8 +357,12 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 	 */
 	public void setRulePath(File rulePath) throws MalformedURLException {
 		rules.clear();
+		// A null path, as reloadRules passes, loads again from the last directory given.
+		if (rulePath != null) {
+			rulesLocation = rulePath.getPath();
+		}
 
-		ruleLoader.loadRules(rulePath, ruleMask, rules);
+		ruleLoader.loadRules(new File(rulesLocation), ruleMask, rules);
 	}
 
 	public void setRulesLocation(URL rulePath, List<String> classNames) {
@@ -637,7 +643,29 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 		messages.clear();
 	}
 
-	public static void main(String[] args) {
+	/**
+	 * Command-line start: checks a PDX file with the rules of a directory and writes the result
+	 * report to standard output; the load problems go to standard error.
+	 */
+	public static void main(String[] args) throws MalformedURLException {
+		if (args.length < 2 || args.length > 3) {
+			System.err.println("Usage: Checker201 <pdx file> <rules directory> [XML|HTML]");
+			return;
+		}
+		IChecker checker = new Checker201();
+		for (IMessage message : checker.loadPdx(new File(args[0]))) {
+			System.err.println(message.getCode() + " " + message.getMsg() + " " + message.getXpath());
+		}
+		checker.setRulePath(new File(args[1]));
+		checker.check();
+		checker.setReportFormat(args.length == 3 ? args[2] : "XML");
+		Writer report = new OutputStreamWriter(System.out, StandardCharsets.UTF_8);
+		checker.reportResult(report);
+		try {
+			report.flush();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

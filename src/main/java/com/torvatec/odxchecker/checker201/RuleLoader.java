@@ -91,9 +91,9 @@ public class RuleLoader implements FilenameFilter {
 		
 		//for each class file: load the class and instantiate it
 		for(String cf: classFileNames) {
-			// Drops the six-character .class suffix, e.g. MyRule.class gives MyRule; the filters
-			// only pass names ending so.
-			String newclass = cf.substring(0, cf.length()-6);
+			// Drops the six-character .class suffix, e.g. MyRule.class gives MyRule and the jar
+			// entry a/b/Rule.class gives a.b.Rule; the filters only pass names ending so.
+			String newclass = cf.substring(0, cf.length()-6).replace('/', '.');
 		    try {
 		        Class<?> loadClass = urlClassLoader.loadClass(newclass);
 		        // Anonymous and abstract classes, interfaces included, are skipped as they cannot
@@ -120,9 +120,9 @@ public class RuleLoader implements FilenameFilter {
         	//we only support rules, where the init method was executed successfully
         	initOK = loadedRule.init();
         	if (initOK) {
-        		// The key is the simple class name plus .class, so a version is found only if the
-        		// map holds that exact key.
-        		putJarVersionOfRuleGroupIntoMap(loadedRule.getRuleGroupName(), obj.getClass().getSimpleName() + ".class");
+        		// The key is the class file path as in the jar, e.g. a/b/Rule.class, so only
+        		// classes read from a jar have a version.
+        		putJarVersionOfRuleGroupIntoMap(loadedRule.getRuleGroupName(), obj.getClass().getName().replace('.', '/') + ".class");
         		Boolean active = Boolean.TRUE;
 		        // Only the exact lowercase string false deactivates; a missing key, TRUE or any
 		        // other value leaves the rule active.

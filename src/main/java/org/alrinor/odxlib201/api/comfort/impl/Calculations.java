@@ -1,9 +1,9 @@
 /*
  * Converts a value string between the coded side and the physical side of a DATA-OBJECT-PROP by
  * applying its COMPU-METHOD, and turns the resulting CValue back into text. calculate and
- * calculateReverse wrap both sides in d objects and check that the category allows both base data
+ * calculateReverse wrap both sides in DataTypeInfo objects and check that the category allows both base data
  * types. They then dispatch on the category's int value to the rational, text-table or
- * table-interpolation helpers. The reverse path reuses the forward helpers with the two d objects
+ * table-interpolation helpers. The reverse path reuses the forward helpers with the two DataTypeInfo objects
  * swapped, or inverts a linear scale algebraically. Each helper picks the first matching
  * COMPU-SCALE, computes a double and passes it to a createCValue overload, which narrows it to the
  * target type. Static per-category tables, filled once in the static block, bound how many scales
@@ -59,12 +59,12 @@ public class Calculations {
      * The literal pairs each category name with the '|'-joined coded base data type names it
      * accepts; checkCategoryTypes looks entries up by the category name string.
      */
-    private static HashMap categoryDataTypes = new b("IDENTICAL=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64|A_ASCIISTRING|A_UTF8STRING|A_UNICODE2STRING|A_BYTEFIELD;LINEAR=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64;SCALE-LINEAR=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64;TEXTTABLE=A_UINT32|A_INT32|A_ASCIISTRING|A_UTF8STRING|A_UNICODE2STRING|A_BYTEFIELD;COMPUCODE=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64|A_ASCIISTRING|A_UTF8STRING|A_UNICODE2STRING|A_BYTEFIELD;TAB-INTP=A_UINT32|A_INT32|A_FLOAT32|A_FLOAT64;RAT-FUNC=A_UINT32|A_INT32|A_FLOAT32|A_FLOAT64;SCALE-RAT-FUNC=A_UINT32|A_INT32|A_FLOAT32|A_FLOAT64");
+    private static HashMap categoryDataTypes = new ValueSetMap("IDENTICAL=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64|A_ASCIISTRING|A_UTF8STRING|A_UNICODE2STRING|A_BYTEFIELD;LINEAR=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64;SCALE-LINEAR=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64;TEXTTABLE=A_UINT32|A_INT32|A_ASCIISTRING|A_UTF8STRING|A_UNICODE2STRING|A_BYTEFIELD;COMPUCODE=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64|A_ASCIISTRING|A_UTF8STRING|A_UNICODE2STRING|A_BYTEFIELD;TAB-INTP=A_UINT32|A_INT32|A_FLOAT32|A_FLOAT64;RAT-FUNC=A_UINT32|A_INT32|A_FLOAT32|A_FLOAT64;SCALE-RAT-FUNC=A_UINT32|A_INT32|A_FLOAT32|A_FLOAT64");
     /**
      * Same layout as categoryDataTypes but for the physical type, so TEXTTABLE here accepts only
      * A_UNICODE2STRING while its coded side allows integers, strings and byte fields.
      */
-    private static HashMap categoryPhysTypes = new b("IDENTICAL=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64|A_ASCIISTRING|A_UTF8STRING|A_UNICODE2STRING|A_BYTEFIELD;LINEAR=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64;SCALE-LINEAR=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64;TEXTTABLE=A_UNICODE2STRING;COMPUCODE=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64|A_ASCIISTRING|A_UTF8STRING|A_UNICODE2STRING|A_BYTEFIELD;TAB-INTP=A_UINT32|A_INT32|A_FLOAT32|A_FLOAT64;RAT-FUNC=A_UINT32|A_INT32|A_FLOAT32|A_FLOAT64;SCALE-RAT-FUNC=A_UINT32|A_INT32|A_FLOAT32|A_FLOAT64");
+    private static HashMap categoryPhysTypes = new ValueSetMap("IDENTICAL=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64|A_ASCIISTRING|A_UTF8STRING|A_UNICODE2STRING|A_BYTEFIELD;LINEAR=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64;SCALE-LINEAR=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64;TEXTTABLE=A_UNICODE2STRING;COMPUCODE=A_INT32|A_UINT32|A_FLOAT32|A_FLOAT64|A_ASCIISTRING|A_UTF8STRING|A_UNICODE2STRING|A_BYTEFIELD;TAB-INTP=A_UINT32|A_INT32|A_FLOAT32|A_FLOAT64;RAT-FUNC=A_UINT32|A_INT32|A_FLOAT32|A_FLOAT64;SCALE-RAT-FUNC=A_UINT32|A_INT32|A_FLOAT32|A_FLOAT64");
 
     /**
      * A fixed locale keeps formatDouble output using '.' as the decimal separator whatever the JVM
@@ -140,9 +140,9 @@ public class Calculations {
      * Picks the arithmetic type for a pair of sides: any FLOAT64 or FLOAT32 side gives FLOAT64,
      * two UINT32 sides give UINT32, and every other pairing, string types included, gives INT32.
      */
-    public static DATATYPE.Enum getCalculationType(d paramd1, d paramd2) {
-        return (paramd1.ifEnum == DATATYPE.A_FLOAT_64 || paramd2.ifEnum == DATATYPE.A_FLOAT_64)
-                ? DATATYPE.A_FLOAT_64 : ((paramd1.ifEnum == DATATYPE.A_FLOAT_32 || paramd2.ifEnum == DATATYPE.A_FLOAT_32) ? DATATYPE.A_FLOAT_64 : ((paramd1.ifEnum == DATATYPE.A_UINT_32 && paramd2.ifEnum == DATATYPE.A_UINT_32) ? DATATYPE.A_UINT_32 : DATATYPE.A_INT_32));
+    public static DATATYPE.Enum getCalculationType(DataTypeInfo paramd1, DataTypeInfo paramd2) {
+        return (paramd1.getDataType() == DATATYPE.A_FLOAT_64 || paramd2.getDataType() == DATATYPE.A_FLOAT_64)
+                ? DATATYPE.A_FLOAT_64 : ((paramd1.getDataType() == DATATYPE.A_FLOAT_32 || paramd2.getDataType() == DATATYPE.A_FLOAT_32) ? DATATYPE.A_FLOAT_64 : ((paramd1.getDataType() == DATATYPE.A_UINT_32 && paramd2.getDataType() == DATATYPE.A_UINT_32) ? DATATYPE.A_UINT_32 : DATATYPE.A_INT_32));
     }
 
     /**
@@ -170,18 +170,18 @@ public class Calculations {
     public static CValue calculate(String paramString, DATAOBJECTPROP paramDATAOBJECTPROP) throws CalculationException, NumberFormatException, ArithmeticException, NotSupportedCompuCategory {
         COMPUMETHOD cOMPUMETHOD = paramDATAOBJECTPROP.getCOMPUMETHOD();
         try {
-            d d1 = new d(paramDATAOBJECTPROP.getDIAGCODEDTYPE());
-            d d2 = new d(paramDATAOBJECTPROP.getPHYSICALTYPE());
-            checkCategoryTypes(cOMPUMETHOD.getCATEGORY().toString(), d1.ifEnum.toString(), d2.ifEnum.toString());
+            DataTypeInfo d1 = new DataTypeInfo(paramDATAOBJECTPROP.getDIAGCODEDTYPE());
+            DataTypeInfo d2 = new DataTypeInfo(paramDATAOBJECTPROP.getPHYSICALTYPE());
+            checkCategoryTypes(cOMPUMETHOD.getCATEGORY().toString(), d1.getDataType().toString(), d2.getDataType().toString());
             int i = cOMPUMETHOD.getCATEGORY().intValue();
             switch (i) {
                 // Category value 1 does no arithmetic: the input string becomes a value of the
                 // physical type unchanged.
                 case 1:
-                    // The return value of d1.a is not used here, so only the call's side effects
+                    // The return value of d1.validateValue is not used here, so only the call's side effects
                     // or exceptions matter before the string is copied across.
-                    if (d1.byteMethode())
-                        d1.a(paramString);
+                    if (d1.isNumerical())
+                        d1.validateValue(paramString);
                     return createCValue(paramString, d2);
                 case 2:
                 case 3:
@@ -213,7 +213,7 @@ public class Calculations {
                     .getSHORTNAME() + "\" results in arithmetic error (e.g. division by 0)\nAdditional info: " + arithmeticException
                     .getMessage());
         } catch (InvalidParameterException iPE) {
-            // createCValue turns a NumberFormatException from a d conversion into
+            // createCValue turns a NumberFormatException from a DataTypeInfo conversion into
             // InvalidParameterException, so this branch reports values that do not fit the
             // physical type.
             throw new CalculationException("COMPU-METHOD of DOP \"" + paramDATAOBJECTPROP
@@ -233,21 +233,21 @@ public class Calculations {
 
     /**
      * Inverse conversion from a physical string to a coded CValue; it mirrors calculate with the
-     * roles of the two d objects swapped.
+     * roles of the two DataTypeInfo objects swapped.
      */
     public static CValue calculateReverse(String paramString, DATAOBJECTPROP paramDATAOBJECTPROP) throws NotSupportedCompuCategory, NumberFormatException, ArithmeticException, CalculationException {
         COMPUMETHOD cOMPUMETHOD = paramDATAOBJECTPROP.getCOMPUMETHOD();
         try {
-            d d1 = new d(paramDATAOBJECTPROP.getDIAGCODEDTYPE());
-            d d2 = new d(paramDATAOBJECTPROP.getPHYSICALTYPE());
-            checkCategoryTypes(cOMPUMETHOD.getCATEGORY().toString(), d1.ifEnum.toString(), d2.ifEnum.toString());
+            DataTypeInfo d1 = new DataTypeInfo(paramDATAOBJECTPROP.getDIAGCODEDTYPE());
+            DataTypeInfo d2 = new DataTypeInfo(paramDATAOBJECTPROP.getPHYSICALTYPE());
+            checkCategoryTypes(cOMPUMETHOD.getCATEGORY().toString(), d1.getDataType().toString(), d2.getDataType().toString());
             int i = cOMPUMETHOD.getCATEGORY().intValue();
             switch (i) {
                 case 1:
                     // For category value 1 the physical side is consulted first and the string is
                     // then built as a coded-type value.
-                    if (d2.byteMethode())
-                        d2.a(paramString);
+                    if (d2.isNumerical())
+                        d2.validateValue(paramString);
                     // Only the target type changes on this path; the text of the value is not
                     // transformed.
                     return createCValue(paramString, d1);
@@ -292,7 +292,7 @@ public class Calculations {
      * Prefers COMPU-INTERNAL-TO-PHYS and evaluates its scales forward; an absent COMPU-SCALES
      * element becomes an empty array, which the scale-count check in rationalMethod then judges.
      */
-    private static CValue intMethod(String paramString, d paramd1, d paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
+    private static CValue intMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
         if (paramCOMPUMETHOD.isSetCOMPUINTERNALTOPHYS()) {
             COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
@@ -314,7 +314,7 @@ public class Calculations {
      * inverts the COMPU-INTERNAL-TO-PHYS scales algebraically through linearMethod, passing the
      * physical side as paramd1.
      */
-    private static CValue reverseMethod(String paramString, d paramd1, d paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
+    private static CValue reverseMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
         if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
             COMPUSCALE[] arrayOfCOMPUSCALE = new COMPUSCALE[0];
             COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = null;
@@ -335,14 +335,14 @@ public class Calculations {
      * Finds the first scale whose limits contain the converted input and evaluates its rational
      * function; when no scale matches, the COMPU-DEFAULT-VALUE is used.
      */
-    private static CValue rationalMethod(String paramString, d paramd1, d paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
+    private static CValue rationalMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
         int i = paramEnum.intValue();
         if (paramArrayOfCOMPUSCALE.length < minScales[i] || paramArrayOfCOMPUSCALE.length > maxScales[i])
             throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[i] + " and " + maxScales[i] + " in case of a " + paramEnum
                     .toString() + " function");
-        // The numeric input comes from paramd1.a, so limits are compared against that double
+        // The numeric input comes from paramd1.validateValue, so limits are compared against that double
         // rather than the raw string.
-        double d = paramd1.a(paramString);
+        double d = paramd1.validateValue(paramString);
         byte b = 0;
         // The search stops at the first match, so where scales overlap the earlier one in document
         // order wins.
@@ -356,7 +356,7 @@ public class Calculations {
      * Computes numerator(x) / denominator(x) for one scale. For example, numerator [1, 2] and
      * denominator [2] at x = 3 give 7 / 2 = 3.5, which an integer calculation type truncates to 3.
      */
-    private static CValue evaluateRationalScale(double paramDouble, d paramd1, d paramd2, COMPUSCALE paramCOMPUSCALE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
+    private static CValue evaluateRationalScale(double paramDouble, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE paramCOMPUSCALE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
         if (!paramCOMPUSCALE.isSetCOMPURATIONALCOEFFS())
             throw new CalculationException("No COMPU-RATIONAL-COEFFS found");
         V[] arrayOfV1 = paramCOMPUSCALE.getCOMPURATIONALCOEFFS().getCOMPUNUMERATOR().getVArray();
@@ -381,14 +381,14 @@ public class Calculations {
      * Inverts a linear scale: only LINEAR and SCALE_LINEAR are accepted, and each scale is tried
      * in order until inverseRationalScale returns a value.
      */
-    private static CValue linearMethod(String paramString, d paramd1, d paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
+    private static CValue linearMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
         if (paramEnum != COMPUCATEGORY.LINEAR && paramEnum != COMPUCATEGORY.SCALE_LINEAR)
             throw new CalculationException("COMPU-METHOD of CATEGORY " + paramEnum.toString() + " is not invertable.");
         int i = paramEnum.intValue();
         if (paramArrayOfCOMPUSCALE.length < minScales[i] || paramArrayOfCOMPUSCALE.length > maxScales[i])
             throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[i] + " and " + maxScales[i] + " in case of a " + paramEnum
                     .toString() + " function");
-        double d = paramd1.a(paramString);
+        double d = paramd1.validateValue(paramString);
         byte b = 0;
         // A null from inverseRationalScale means this scale's range or limits did not fit, so the
         // loop moves on to the next scale.
@@ -407,7 +407,7 @@ public class Calculations {
      * 2] and denominator [1] with y = 7 give (7 - 1) / 2 = 3. Returns null when y is outside the
      * scale's mapped range or x is outside its limits.
      */
-    private static CValue inverseRationalScale(double paramDouble, d paramd1, d paramd2, COMPUSCALE paramCOMPUSCALE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
+    private static CValue inverseRationalScale(double paramDouble, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE paramCOMPUSCALE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
         if (!paramCOMPUSCALE.isSetCOMPURATIONALCOEFFS())
             throw new CalculationException("No COMPU-RATIONAL-COEFFS found");
         V[] arrayOfV1 = paramCOMPUSCALE.getCOMPURATIONALCOEFFS().getCOMPUNUMERATOR().getVArray();
@@ -467,19 +467,19 @@ public class Calculations {
                 isInScaleLimits(d, paramd2, paramCOMPUSCALE)) ? null : createCValue(d, paramd2);
     }
 
-    private static double scaleValue(double paramDouble, d paramd, COMPUSCALE paramCOMPUSCALE) throws CalculationException {
+    private static double scaleValue(double paramDouble, DataTypeInfo paramd, COMPUSCALE paramCOMPUSCALE) throws CalculationException {
         return 0.0D;
     }
 
     /**
-     * Builds one limit object per bound with the side's d, and passes the pair to e.a before
+     * Builds one limit object per bound with the side's DataTypeInfo, and passes the pair to checkValidInterval before
      * testing; the value passes only when both objects accept it.
      */
-    private static boolean isInScaleLimits(double paramDouble, d paramd, COMPUSCALE paramCOMPUSCALE) throws CalculationException {
-        e e1 = new e(paramCOMPUSCALE.getLOWERLIMIT(), paramd, false);
-        e e2 = new e(paramCOMPUSCALE.getUPPERLIMIT(), paramd, true);
-        e.a(e1, e2);
-        return (e1.a(paramDouble) && e2.a(paramDouble));
+    private static boolean isInScaleLimits(double paramDouble, DataTypeInfo paramd, COMPUSCALE paramCOMPUSCALE) throws CalculationException {
+        Interval e1 = new Interval(paramCOMPUSCALE.getLOWERLIMIT(), paramd, false);
+        Interval e2 = new Interval(paramCOMPUSCALE.getUPPERLIMIT(), paramd, true);
+        Interval.checkValidInterval(e1, e2);
+        return (e1.contains(paramDouble) && e2.contains(paramDouble));
     }
 
     /**
@@ -543,14 +543,14 @@ public class Calculations {
     /**
      * Maps the scale's internal limits through the forward function and tests whether the physical
      * input lies between the two results, including both ends. The limits are taken from each
-     * limit object's a value.
+     * limit object's limitValue.
      */
-    private static boolean isInScaleRange(double paramDouble, d paramd1, d paramd2, COMPUSCALE paramCOMPUSCALE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
-        e e1 = new e(paramCOMPUSCALE.getLOWERLIMIT(), paramd2, false);
-        e e2 = new e(paramCOMPUSCALE.getUPPERLIMIT(), paramd2, true);
-        e.a(e1, e2);
-        CValue cValue1 = evaluateRationalScale(e1.a, paramd2, paramd1, paramCOMPUSCALE, paramEnum);
-        CValue cValue2 = evaluateRationalScale(e2.a, paramd2, paramd1, paramCOMPUSCALE, paramEnum);
+    private static boolean isInScaleRange(double paramDouble, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE paramCOMPUSCALE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
+        Interval e1 = new Interval(paramCOMPUSCALE.getLOWERLIMIT(), paramd2, false);
+        Interval e2 = new Interval(paramCOMPUSCALE.getUPPERLIMIT(), paramd2, true);
+        Interval.checkValidInterval(e1, e2);
+        CValue cValue1 = evaluateRationalScale(e1.limitValue, paramd2, paramd1, paramCOMPUSCALE, paramEnum);
+        CValue cValue2 = evaluateRationalScale(e2.limitValue, paramd2, paramd1, paramCOMPUSCALE, paramEnum);
         CValue cValue3 = createCValue(paramDouble, paramd1);
         // A falling function gives f(lower) > f(upper), so the second branch swaps the bounds. For
         // example, f(x) = 10 - x over 0..10 maps to 10..0, and an input of 3 passes.
@@ -563,7 +563,7 @@ public class Calculations {
      * Text-table forward lookup from the COMPU-INTERNAL-TO-PHYS scales, with the default value
      * used when no scale matches.
      */
-    private static CValue textTableMethod(String paramString, d paramd1, d paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
+    private static CValue textTableMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
         if (paramCOMPUMETHOD.isSetCOMPUINTERNALTOPHYS()) {
             COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
@@ -582,7 +582,7 @@ public class Calculations {
      * Reverse text-table lookup: COMPU-PHYS-TO-INTERNAL is applied forward with the sides swapped,
      * otherwise the COMPU-INTERNAL-TO-PHYS scales are searched by their constants.
      */
-    private static CValue reverseTextTableMethod(String paramString, d paramd1, d paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
+    private static CValue reverseTextTableMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
         if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
             COMPUSCALE[] arrayOfCOMPUSCALE = new COMPUSCALE[0];
             COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = null;
@@ -599,20 +599,20 @@ public class Calculations {
 
     /**
      * Finds the scale matching the coded input and returns its COMPU-CONST. The match mode depends
-     * on the input side: numeric limits when byteMethode() holds, hex limits when elseMethode()
+     * on the input side: numeric limits when isNumerical() holds, hex limits when isByteField()
      * holds, and otherwise exact text equality with LOWER-LIMIT.
      */
-    private static CValue textTableValue(String paramString, d paramd1, d paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
+    private static CValue textTableValue(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
         if (paramArrayOfCOMPUSCALE.length < minScales[4] || paramArrayOfCOMPUSCALE.length > maxScales[4])
             throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[4] + " and " + maxScales[4] + " in case of a TEXTABLE function");
         byte b = -1;
         // The input is converted once, and then each scale's limits are tested in order; the first
         // scale that contains it is used.
-        if (paramd1.byteMethode()) {
-            double d = paramd1.a(paramString);
+        if (paramd1.isNumerical()) {
+            double d = paramd1.validateValue(paramString);
             for (b = 0; b < paramArrayOfCOMPUSCALE.length && !
                     isInScaleLimits(d, paramd1, paramArrayOfCOMPUSCALE[b]); b++);
-        } else if (!paramd1.elseMethode()) {
+        } else if (!paramd1.isByteField()) {
             for (b = 0; b < paramArrayOfCOMPUSCALE.length; b++) {
                 if (!paramArrayOfCOMPUSCALE[b].isSetLOWERLIMIT())
                     throw new CalculationException("LOWER-LIMIT not specifed");
@@ -630,9 +630,9 @@ public class Calculations {
             return defaultValue(paramString, paramd2, paramCOMPUDEFAULTVALUE);
         if (!paramArrayOfCOMPUSCALE[b].isSetCOMPUCONST())
             throw new CalculationException("No COMPU-CONST value found");
-        // An output side for which gotoMethode() holds takes the text VT of the constant; every
+        // An output side for which isByteFieldOrString() holds takes the text VT of the constant; every
         // other side takes its V value.
-        if (paramd2.gotoMethode()) {
+        if (paramd2.isByteFieldOrString()) {
             if (!paramArrayOfCOMPUSCALE[b].getCOMPUCONST().isSetVT())
                 throw new CalculationException("No VT found in the COMPU-CONST");
             return createCValue(paramArrayOfCOMPUSCALE[b].getCOMPUCONST().getVT().getStringValue(), paramd2);
@@ -646,12 +646,12 @@ public class Calculations {
      * Searches the scales by their COMPU-CONST instead of by their limits, then returns the
      * scale's COMPU-INVERSE-VALUE or, failing that, its CLOSED lower limit.
      */
-    private static CValue reverseTextTableValue(String paramString, d paramd1, d paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
+    private static CValue reverseTextTableValue(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
         if (paramArrayOfCOMPUSCALE.length < minScales[4] || paramArrayOfCOMPUSCALE.length > maxScales[4])
             throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[4] + " and " + maxScales[4] + " in case of a TEXTABLE function");
         byte b = -1;
-        if (paramd1.byteMethode()) {
-            double d = paramd1.a(paramString);
+        if (paramd1.isNumerical()) {
+            double d = paramd1.validateValue(paramString);
             for (b = 0; b < paramArrayOfCOMPUSCALE.length; b++) {
                 if (!paramArrayOfCOMPUSCALE[b].isSetCOMPUCONST() || !paramArrayOfCOMPUSCALE[b].getCOMPUCONST().isSetV())
                     throw new CalculationException("No COMPU-CONST/V value found");
@@ -660,7 +660,7 @@ public class Calculations {
                 if (paramArrayOfCOMPUSCALE[b].getCOMPUCONST().getV().getDoubleValue() == d)
                     break;
             }
-        } else if (paramd1.elseMethode()) {
+        } else if (paramd1.isByteField()) {
             BigInteger bigInteger = new BigInteger(paramString, 16);
             for (b = 0; b < paramArrayOfCOMPUSCALE.length; b++) {
                 if (!paramArrayOfCOMPUSCALE[b].isSetCOMPUCONST() || !paramArrayOfCOMPUSCALE[b].getCOMPUCONST().isSetVT())
@@ -697,7 +697,7 @@ public class Calculations {
     /**
      * Table interpolation forward, using the COMPU-INTERNAL-TO-PHYS scales as points.
      */
-    private static CValue tabIntpMethod(String paramString, d paramd1, d paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
+    private static CValue tabIntpMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
         if (paramCOMPUMETHOD.isSetCOMPUINTERNALTOPHYS()) {
             COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
@@ -716,7 +716,7 @@ public class Calculations {
      * Table interpolation in reverse; COMPU-PHYS-TO-INTERNAL is applied forward with the sides
      * swapped, otherwise the forward points are interpolated backwards.
      */
-    private static CValue reverseTabIntpMethod(String paramString, d paramd1, d paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
+    private static CValue reverseTabIntpMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
         if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
             COMPUSCALE[] arrayOfCOMPUSCALE = new COMPUSCALE[0];
             COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = null;
@@ -736,12 +736,12 @@ public class Calculations {
      * linearly on the first pair of neighbours that brackets the input. At least two scales are
      * required, and both rising and falling x sequences work.
      */
-    private static CValue tabIntpValue(String paramString, d paramd1, d paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
+    private static CValue tabIntpValue(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
         if (paramArrayOfCOMPUSCALE.length < minScales[6] || paramArrayOfCOMPUSCALE.length > maxScales[6])
             throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[6] + " and " + maxScales[6] + " in case of a TAB-INTP function");
         DATATYPE.Enum eNUM = getCalculationType(paramd1, paramd2);
-        double d1 = paramd1.a(paramString);
-        // The x values are parsed with Double.valueOf and not through a d object, so a non-numeric
+        double d1 = paramd1.validateValue(paramString);
+        // The x values are parsed with Double.valueOf and not through a DataTypeInfo object, so a non-numeric
         // limit throws NumberFormatException, which calculate reports with the DOP short name.
         double d2 = Double.valueOf(paramArrayOfCOMPUSCALE[0].getLOWERLIMIT().getStringValue()).doubleValue();
         double d3 = paramArrayOfCOMPUSCALE[0].getCOMPUCONST().getV().getDoubleValue();
@@ -779,11 +779,11 @@ public class Calculations {
      * Inverse of tabIntpValue: it searches the y values for the bracketing segment and
      * interpolates x. With points (0, 0) and (10, 100), y = 25 gives 0 + 25 * 10 / 100 = 2.5.
      */
-    private static CValue reverseTabIntpValue(String paramString, d paramd1, d paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
+    private static CValue reverseTabIntpValue(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
         if (paramArrayOfCOMPUSCALE.length < minScales[6] || paramArrayOfCOMPUSCALE.length > maxScales[6])
             throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[6] + " and " + maxScales[6] + " in case of a TAB-INTP function");
         DATATYPE.Enum eNUM = getCalculationType(paramd2, paramd1);
-        double d1 = paramd1.a(paramString);
+        double d1 = paramd1.validateValue(paramString);
         double d2 = Double.valueOf(paramArrayOfCOMPUSCALE[0].getLOWERLIMIT().getStringValue()).doubleValue();
         double d3 = paramArrayOfCOMPUSCALE[0].getCOMPUCONST().getV().getDoubleValue();
         for (byte b = 1; b < paramArrayOfCOMPUSCALE.length; b++) {
@@ -814,9 +814,9 @@ public class Calculations {
      * Builds the result from COMPU-DEFAULT-VALUE, choosing VT or V by the output side as
      * textTableValue does; without a default value the missing scale is reported.
      */
-    private static CValue defaultValue(String paramString, d paramd, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
+    private static CValue defaultValue(String paramString, DataTypeInfo paramd, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
         if (paramCOMPUDEFAULTVALUE != null) {
-            if (paramd.gotoMethode()) {
+            if (paramd.isByteFieldOrString()) {
                 if (!paramCOMPUDEFAULTVALUE.isSetVT())
                     throw new CalculationException("No VT found in the COMPU-DEFAULT-VALUE");
                 return createCValue(paramCOMPUDEFAULTVALUE.getVT().getStringValue(), paramd);
@@ -829,34 +829,34 @@ public class Calculations {
     }
 
     /**
-     * Throws CalculationException in every case; the d objects and the default value are not read.
+     * Throws CalculationException in every case; the DataTypeInfo objects and the default value are not read.
      */
-    private static CValue noScaleFound(String paramString, d paramd1, d paramd2, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
+    private static CValue noScaleFound(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
         throw new CalculationException("No COMPU-SCALE found for the value " + paramString);
     }
 
     /**
-     * Wraps the result of paramd.a() in a new CValue; the string overload then sets the value on
+     * Wraps the result of paramd.getDataType() in a new CValue; the string overload then sets the value on
      * it.
      */
-    public static CValue createCValue(d paramd) {
-        return new CValue(paramd.a());
+    public static CValue createCValue(DataTypeInfo paramd) {
+        return new CValue(paramd.getDataType());
     }
 
     /**
-     * Builds a CValue of paramd's type from text. IllegalStateException from the d calls becomes
+     * Builds a CValue of paramd's type from text. IllegalStateException from the DataTypeInfo calls becomes
      * CalculationException, and NumberFormatException becomes InvalidParameterException, which the
      * public entry points report as exceeding the data type.
      */
-    public static CValue createCValue(String paramString, d paramd) throws CalculationException, NumberFormatException {
+    public static CValue createCValue(String paramString, DataTypeInfo paramd) throws CalculationException, NumberFormatException {
         try {
             // The result of this call is not used, so only its exceptions or side effects matter.
-            if (paramd.intMethode())
-                paramd.a(paramString);
-            // When nullMethode() holds, the string is replaced by the decimal text of its
+            if (paramd.isInteger())
+                paramd.validateValue(paramString);
+            // When isFloat() holds, the string is replaced by the decimal text of its
             // converted double before it is stored.
-            if (paramd.nullMethode())
-                paramString = String.valueOf(paramd.a(paramString));
+            if (paramd.isFloat())
+                paramString = String.valueOf(paramd.validateValue(paramString));
         } catch (IllegalStateException iSE) {
             throw new CalculationException(iSE.getMessage());
         } catch (NumberFormatException nFE) {
@@ -872,31 +872,31 @@ public class Calculations {
      * precision, and FLOAT64 is stored unchanged; the type codes 3 and 4 are the ones formatCValue
      * switches on.
      */
-    public static CValue createCValue(double paramDouble, d paramd) throws CalculationException, InvalidParameterException {
+    public static CValue createCValue(double paramDouble, DataTypeInfo paramd) throws CalculationException, InvalidParameterException {
         try {
-            if (paramd.intMethode())
-                paramd.a(paramDouble);
+            if (paramd.isInteger())
+                paramd.validateValue(paramDouble);
         } catch (IllegalStateException iSE) {
             throw new CalculationException(iSE.getMessage());
         } catch (NumberFormatException nFE) {
             throw new InvalidParameterException(nFE.getMessage());
         }
-        if (paramd.ifEnum == DATATYPE.A_FLOAT_32) {
+        if (paramd.getDataType() == DATATYPE.A_FLOAT_32) {
             CValue cValue1 = new CValue(3);
             cValue1.setFloat32Value((float)paramDouble);
             return cValue1;
         }
-        if (paramd.ifEnum == DATATYPE.A_FLOAT_64) {
+        if (paramd.getDataType() == DATATYPE.A_FLOAT_64) {
             CValue cValue1 = new CValue(4);
             cValue1.setValueByDouble(paramDouble);
             return cValue1;
         }
         // For integer types an infinite result, such as one from division by zero, is replaced by
-        // the values that paramd returns from newMethode() and longMethode().
-        double d1 = paramd.newMethode();
+        // the values that paramd returns from getMinValue() and getMaxValue().
+        double d1 = paramd.getMinValue();
         if (paramDouble == Double.NEGATIVE_INFINITY)
             paramDouble = d1;
-        double d2 = paramd.longMethode();
+        double d2 = paramd.getMaxValue();
         if (paramDouble == Double.POSITIVE_INFINITY)
             paramDouble = d2;
         // Math.round rounds half up, so 2.5 becomes 3 and -2.5 becomes -2; a NaN input becomes 0
@@ -907,22 +907,22 @@ public class Calculations {
 
     /**
      * Builds an integer CValue, with type code 1 for UINT32 and 0 for INT32. The value is first
-     * passed through paramd.a, whose result replaces it, and then narrowed to int for INT32.
+     * passed through paramd.validateValue, whose result replaces it, and then narrowed to int for INT32.
      */
-    public static CValue createCValue(long paramLong, d paramd) throws CalculationException, InvalidParameterException {
+    public static CValue createCValue(long paramLong, DataTypeInfo paramd) throws CalculationException, InvalidParameterException {
         try {
-            paramLong = (long)paramd.a(paramLong);
+            paramLong = (long)paramd.validateValue(paramLong);
         } catch (IllegalStateException iSE) {
             throw new CalculationException(iSE.getMessage());
         } catch (NumberFormatException nFE) {
             throw new InvalidParameterException(nFE.getMessage());
         }
-        if (paramd.ifEnum == DATATYPE.A_UINT_32) {
+        if (paramd.getDataType() == DATATYPE.A_UINT_32) {
             CValue cValue = new CValue(1);
             cValue.setUint32Value(paramLong);
             return cValue;
         }
-        if (paramd.ifEnum == DATATYPE.A_INT_32) {
+        if (paramd.getDataType() == DATATYPE.A_INT_32) {
             CValue cValue = new CValue(0);
             cValue.setInt32Value((int)paramLong);
             return cValue;
@@ -1034,10 +1034,10 @@ public class Calculations {
         // A coded constant already holds the coded value, so it only needs to be typed with its
         // own DIAG-CODED-TYPE.
         if (paramPARAM instanceof CODEDCONST)
-            return createCValue(((CODEDCONST)paramPARAM).getCODEDVALUE(), new d(((CODEDCONST)paramPARAM).getDIAGCODEDTYPE()));
+            return createCValue(((CODEDCONST)paramPARAM).getCODEDVALUE(), new DataTypeInfo(((CODEDCONST)paramPARAM).getDIAGCODEDTYPE()));
         if (paramPARAM instanceof RESERVED) {
             RESERVED rESERVED = (RESERVED)paramPARAM;
-            return (rESERVED.isSetCODEDVALUE() && rESERVED.isSetDIAGCODEDTYPE()) ? createCValue(rESERVED.getCODEDVALUE(), new d(rESERVED.getDIAGCODEDTYPE())) : null;
+            return (rESERVED.isSetCODEDVALUE() && rESERVED.isSetDIAGCODEDTYPE()) ? createCValue(rESERVED.getCODEDVALUE(), new DataTypeInfo(rESERVED.getDIAGCODEDTYPE())) : null;
         }
         return null;
     }
@@ -1048,13 +1048,13 @@ public class Calculations {
      * is the category name, the second the coded type name and the third the physical type name.
      */
     private static void checkCategoryTypes(String paramString1, String paramString2, String paramString3) throws CalculationException, NotSupportedCompuCategory {
-        f f1 = (f)categoryDataTypes.get(paramString1);
+        DelimitedSet f1 = (DelimitedSet)categoryDataTypes.get(paramString1);
         if (f1 == null)
             throw new NotSupportedCompuCategory("COMPU-METHODs of type \"" + paramString1 + "\" are not supported yet.");
         if (!f1.contains(paramString2))
             throw new CalculationException("In case of " + paramString1 + " the DIAG-CODED-TYPE/BASE-DATA-TYPE must be " + f1
                     .toString());
-        f f2 = (f)categoryPhysTypes.get(paramString1);
+        DelimitedSet f2 = (DelimitedSet)categoryPhysTypes.get(paramString1);
         if (f2 == null)
             throw new NotSupportedCompuCategory("COMPU-METHODs of type \"" + paramString1 + "\" are not supported yet.");
         if (!f2.contains(paramString3))

@@ -651,12 +651,12 @@ public class Intervals {
 	 * @return long[0] - min value; long[1] - max value 
 	 */
 	public static long[] getRangeUINT(DIAGCODEDTYPE dct){
-		// Null unless dct is a STANDARDLENGTHTYPE; otherwise CodedTypeRange's min and max, cast to
+		// Null unless dct is a STANDARDLENGTHTYPE; otherwise DataTypeInfo's min and max, cast to
 		// long.
 		if (!(dct instanceof STANDARDLENGTHTYPE)) return null;
 
-		CodedTypeRange help = new CodedTypeRange(dct);
-		long[] range = new long[] {(long)help.getMin(),(long)help.getMax()};
+		DataTypeInfo help = new DataTypeInfo(dct);
+		long[] range = new long[] {(long)help.getMinValue(),(long)help.getMaxValue()};
 
 		return range;
 	}
@@ -667,12 +667,12 @@ public class Intervals {
 	 * @return long[0] - min value; long[1] - max value 
 	 */
 	public static long[] getRangeINT(DIAGCODEDTYPE dct){
-		// Null unless dct is a STANDARDLENGTHTYPE; otherwise CodedTypeRange's min and max for dct,
+		// Null unless dct is a STANDARDLENGTHTYPE; otherwise DataTypeInfo's min and max for dct,
 		// cast to long.
 		if (!(dct instanceof STANDARDLENGTHTYPE)) return null;
 
-		CodedTypeRange help = new CodedTypeRange(dct);
-		long[] range = new long[] {(long)help.getMin(),(long)help.getMax()};
+		DataTypeInfo help = new DataTypeInfo(dct);
+		long[] range = new long[] {(long)help.getMinValue(),(long)help.getMaxValue()};
 
 		return range;
 	}
@@ -704,12 +704,12 @@ public class Intervals {
 	 * @return dump[0] - min value; dump[1] - max value
 	 */
 	public static BigInteger[] getRangeDUMP(DIAGCODEDTYPE dct){
-		// Null unless dct is a STANDARDLENGTHTYPE; otherwise CodedTypeRange's BigInteger min and
+		// Null unless dct is a STANDARDLENGTHTYPE; otherwise DataTypeInfo's BigInteger min and
 		// max.
 		if (!(dct instanceof STANDARDLENGTHTYPE)) return null;
 
-		CodedTypeRange help = new CodedTypeRange(dct);
-		BigInteger[] range = new BigInteger[] {help.getMinBigInteger(),help.getMaxBigInteger()};
+		DataTypeInfo help = new DataTypeInfo(dct);
+		BigInteger[] range = new BigInteger[] {help.getMinDumpValue(),help.getMaxDumpValue()};
 
 		return range;
 	}

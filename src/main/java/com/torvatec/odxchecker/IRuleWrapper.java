@@ -1,0 +1,11 @@
+/*
+ * A loaded rule together with its activation flag.
+ */
+package com.torvatec.odxchecker;
+
+public interface IRuleWrapper {
+
+	ICheckRule getRule();
+
+	Boolean getActive();
+}
