@@ -322,13 +322,13 @@ public class SDGValidator {
         HashSet<odx201.cc.SDG> hashSetOdxSDGs = new HashSet<odx201.cc.SDG>();
         SDG[] validatorSDGs = validatorSDG.getSDGArray();
         SD[] validatorSDs = validatorSDG.getSDArray();
-        // An ODX SDG is added once any specified SD finds an SD in it by SI, or through the
-        // sub-SDG loop; the set keeps each SDG once.
+        // An ODX SDG is added once any specified SD finds an SD in it by SI, or any specified
+        // sub-SDG matches one of its sub-SDGs; the set keeps each SDG once.
         for (odx201.cc.SDG odxSDG : odxSDGs) {
             List<odx201.cc.SDG> odxSubSDGs = odxSDG.getSDGList();
             for (int i = 0; i < validatorSDGs.length; i++) {
                 odx201.cc.SDG[] matchingSubSDGs = this.getMatchingSDGs(odxSubSDGs, validatorSDGs[i]);
-                if (matchingSubSDGs != null) {
+                if (matchingSubSDGs.length > 0) {
                     hashSetOdxSDGs.add(odxSDG);
                 }
             }
