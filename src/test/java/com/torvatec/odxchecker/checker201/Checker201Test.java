@@ -44,6 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 class Checker201Test {
 
 	private static final Path SAMPLE = Path.of("example", "pdx");
+	private static final String CATALOG = "<CATALOG><SHORT-NAME>PDX</SHORT-NAME></CATALOG>";
 
 	@TempDir
 	Path tmp;
@@ -153,26 +154,39 @@ class Checker201Test {
 
 	@Test
 	void loadPdxReportsParseIoAndSchemaErrors() throws Exception {
-		List<IMessage> parse = new Checker201().loadPdx(pdx("a.odx", "<?xml version=\"1.0\"?>\n<ODX>\n<DIAG-LAYER-CONTAINER"));
+		List<IMessage> parse = new Checker201().loadPdx(pdx("index.xml", CATALOG,
+				"a.odx", "<?xml version=\"1.0\"?>\n<ODX>\n<DIAG-LAYER-CONTAINER"));
 		assertEquals(1, parse.size());
 		assertEquals("APP-001", parse.get(0).getCode());
 		assertEquals(EnumSeverity.ERROR, parse.get(0).getLevel());
 		assertEquals("Line: 3", parse.get(0).getXpath());
 
 		List<IMessage> io = new Checker201().loadPdx(tmp.resolve("missing.pdx").toFile());
-		assertEquals(1, io.size());
+		assertEquals(2, io.size());
 		assertEquals("APP-002", io.get(0).getCode());
+		assertEquals("APP-003", io.get(1).getCode(), "nothing loaded, so no catalog");
 
 		String invalid = "<ODX><DIAG-LAYER-CONTAINER ID=\"C\"><SHORT-NAME>CONT</SHORT-NAME>\n"
 				+ "<BASE-VARIANTS><BASE-VARIANT><SHORT-NAME>BV</SHORT-NAME><UNKNOWN/></BASE-VARIANT>\n"
 				+ "</BASE-VARIANTS></DIAG-LAYER-CONTAINER></ODX>";
-		List<IMessage> schema = new Checker201().loadPdx(pdx("b.odx-d", invalid, "readme.txt", "not ODX"));
+		List<IMessage> schema = new Checker201().loadPdx(pdx("index.xml", CATALOG, "b.odx-d", invalid, "readme.txt", "not ODX"));
 		assertEquals(2, schema.size(), schema.toString());
 		for (IMessage message : schema) {
 			assertEquals("APP-004", message.getCode());
 			assertEquals("CONT", message.getDiagLayerShortName());
 			assertEquals("Line: 2", message.getXpath());
 		}
+	}
+
+	@Test
+	void loadPdxWithoutCatalogReportsIncompleteProject() throws Exception {
+		Checker201 checker = new Checker201();
+		List<IMessage> messages = checker.loadPdx(pdx("sample.odx-d", Files.readString(SAMPLE.resolve("sample.odx-d"))));
+		assertEquals(1, messages.size(), messages.toString());
+		assertEquals("APP-003", messages.get(0).getCode());
+		assertEquals("ODX data incomplete!", messages.get(0).getMsg());
+		assertEquals(1, checker.getAllOdx().length);
+		assertEquals(2, checker.getDiagLayers().size());
 	}
 
 	@Test

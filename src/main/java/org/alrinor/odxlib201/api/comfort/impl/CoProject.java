@@ -211,12 +211,12 @@ public class CoProject implements ICoProject
     // ##############################################
 
     /**
-     * Completeness is not checked; always returns true.
+     * A project without a catalog (index.xml) is incomplete.
      */
     @Override
     public boolean checkCompleteness()
     {
-        return true;
+        return projectIndex != null;
     }
 
     // ##############################################
