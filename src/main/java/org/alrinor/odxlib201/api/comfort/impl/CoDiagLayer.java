@@ -295,11 +295,8 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 					this.cache_DiagVariable_defined.add(dvar);
 					this.cache_DiagVariable_snvisible_lazy.add(dvar);
 				}
-				// Variable references pass DOCTYPE and DOCREF to the project as they are, without
-				// the anchor fallback that getLinkTargetByOdxlink applies to diag-comm references.
 				for (ODXLINK dvarlink : dvars.getDIAGVARIABLEREFList()) {
-					XmlObject target = this.projectItem.getCoProject().getLinkTargetByOdxlink(dvarlink.getDOCTYPE(),
-							dvarlink.getDOCREF(), dvarlink.getIDREF());
+					XmlObject target = this.getLinkTargetByOdxlink(dvarlink);
 					if (target != null) {
 						if (target instanceof DIAGVARIABLE) {
 							DIAGVARIABLE dvar = (DIAGVARIABLE) target;

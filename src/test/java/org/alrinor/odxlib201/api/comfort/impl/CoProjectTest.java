@@ -30,7 +30,8 @@ class CoProjectTest {
 			<PROTOCOLS><PROTOCOL ID="A.PR" OID="oid-pr"><SHORT-NAME>PR</SHORT-NAME></PROTOCOL></PROTOCOLS>
 			<BASE-VARIANTS><BASE-VARIANT ID="A.BV"><SHORT-NAME>BV</SHORT-NAME>
 			<DIAG-COMMS><DIAG-SERVICE ID="A.DS"><SHORT-NAME>DS</SHORT-NAME></DIAG-SERVICE></DIAG-COMMS>
-			<PARENT-REFS><PARENT-REF ID-REF="A.PR"/></PARENT-REFS></BASE-VARIANT></BASE-VARIANTS>
+			<PARENT-REFS><PARENT-REF ID-REF="A.PR"/></PARENT-REFS>
+			<DIAG-VARIABLES><DIAG-VARIABLE-REF ID-REF="A.VAR"/></DIAG-VARIABLES></BASE-VARIANT></BASE-VARIANTS>
 			<ECU-SHARED-DATAS><ECU-SHARED-DATA ID="A.ESD"><SHORT-NAME>ESD</SHORT-NAME>
 			<DIAG-VARIABLES><DIAG-VARIABLE ID="A.VAR"><SHORT-NAME>VAR</SHORT-NAME></DIAG-VARIABLE></DIAG-VARIABLES>
 			</ECU-SHARED-DATA></ECU-SHARED-DATAS></DIAG-LAYER-CONTAINER></ODX>""";
@@ -92,6 +93,10 @@ class CoProjectTest {
 		assertSame(ds, coEv.getDiagCommBySN("DS"));
 		assertTrue(Arrays.asList(coEv.getDiagComm(CoEnumVisibStatus.IMPORTED)).contains(ds));
 		assertSame(p.getObjectByID("A.VAR"), coEv.getDiagVariableBySN("VAR"));
+		// a DIAG-VARIABLE-REF without DOCREF is resolved in its own document
+		ICoDiagLayer coBv = p.getICoProvider().get(p.getDiagLayerBySN("BV"));
+		assertArrayEquals(new Object[] { p.getObjectByID("A.VAR") }, coBv.getDiagVariable(CoEnumVisibStatus.IMPORTED));
+		assertSame(p.getObjectByID("A.VAR"), coBv.getDiagVariableBySN("VAR"));
 		assertSame(p.getObjectByID("B.LOCAL"), coEv.getDiagCommBySN("LOCAL"));
 
 		// getOdx honours the storage's file filter, getAllOdx does not
