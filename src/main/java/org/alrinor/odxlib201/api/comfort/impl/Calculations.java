@@ -435,6 +435,7 @@ public class Calculations {
                 }
                 throw new CalculationException("COMPU-SCALE found for " + paramDouble + " is not invertable");
             }
+            return null;
         }
         // Each branch casts the coefficients to the calculation type. y stays a double, so the
         // division itself is done in double precision and truncated afterwards for integer types.

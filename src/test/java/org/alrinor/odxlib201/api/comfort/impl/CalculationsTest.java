@@ -111,6 +111,14 @@ class CalculationsTest {
 		assertEquals(15, calculateReverse("99", c).getUint32Value());
 		assertEquals(20, calculateReverse("88", c).getUint32Value());
 		assertEquals(9, calculateReverse("9", c).getUint32Value());
+		// a constant scale whose constant is not y gives way to the next scale
+		DATAOBJECTPROP k = dop("SCALE-LINEAR", "A_UINT32", "A_FLOAT64", scales(
+				rat("<LOWER-LIMIT>0</LOWER-LIMIT>", "<UPPER-LIMIT>9</UPPER-LIMIT>", "<V>0</V><V>1</V>", null)
+				+ rat("<LOWER-LIMIT>10</LOWER-LIMIT>", "<UPPER-LIMIT>20</UPPER-LIMIT><COMPU-INVERSE-VALUE><V>15</V></COMPU-INVERSE-VALUE>", "<V>10</V>", null)
+				+ rat("<LOWER-LIMIT>21</LOWER-LIMIT>", "<UPPER-LIMIT>30</UPPER-LIMIT><COMPU-INVERSE-VALUE><V>25</V></COMPU-INVERSE-VALUE>", "<V>20</V>", null)));
+		assertEquals(15, calculateReverse("10", k).getUint32Value());
+		assertEquals(25, calculateReverse("20", k).getUint32Value());
+		fails(() -> calculateReverse("40", k));
 	}
 
 	@Test
