@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -196,12 +197,14 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 		if (xo != null) {
 			XmlCursor c = xo.newCursor();
 
-			c.toChild(qname_shortname);
-			retval = c.getTextValue();
+			// Without a SHORT-NAME the cursor stays on the element and the name stays "?".
+			if (c.toChild(qname_shortname)) {
+				retval = c.getTextValue();
 
-			// Returns the cursor to the element itself so LONG-NAME is searched as a sibling of
-			// SHORT-NAME rather than as a child of it.
-			c.toParent();
+				// Returns the cursor to the element itself so LONG-NAME is searched as a sibling of
+				// SHORT-NAME rather than as a child of it.
+				c.toParent();
+			}
 			if (isLongnameSupport && c.toChild(qname_longname)) {
 				String ln = c.getTextValue().trim();
 
@@ -321,8 +324,8 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 		}
 
 		// Both operands are always evaluated: the cursor first moves to the parent, and the
-		// start-document test then applies to that new position.
-		if ((c.toParent() | !c.isStartdoc()) == true) {
+		// start-document test then applies to that new position, so the walk ends at the root.
+		if ((c.toParent() & !c.isStartdoc()) == true) {
 			return getODXPath(c, tmp + s);
 		} else {
 			return tmp + s;
@@ -367,6 +370,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 
 	public void setRulesLocation(URL rulePath, List<String> classNames) {
 		rules.clear();
+		rulesLocation = rulePath.getPath();
 
 		ruleLoader.loadRules(rulePath, classNames, ruleMask, this.rules);
 	}
@@ -522,17 +526,16 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 		TransformerFactory tFactory = TransformerFactory.newInstance();
 		// The stylesheet is loaded as a class resource resolved relative to this class's package,
 		// and the output goes straight to the caller's writer.
-		try {
+		try (Reader xsl = new InputStreamReader(Checker201.class.getResourceAsStream(xslResource))) {
 			Transformer transformer = tFactory
-					.newTransformer(new StreamSource(
-							new InputStreamReader(Checker201.class.getResourceAsStream(xslResource))));
+					.newTransformer(new StreamSource(xsl));
 			transformer.transform(
 					new StreamSource(new StringReader(xmlString)),
 					new StreamResult(report));
 		} catch (TransformerFactoryConfigurationError e) {
 			log.severe("Fehler beim Erstellen des XSL-Transformators.");
 			e.printStackTrace();
-		} catch (TransformerException e) {
+		} catch (TransformerException | IOException e) {
 			log.severe("Fehler bei XSL-Transformation eines Reports.");
 			e.printStackTrace();
 		}
@@ -1336,16 +1339,16 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 
 
 	/**
-	 * Visits referenced layers before adding the given one, depth first, and collects parent and
-	 * import references transitively into one set. The set removes duplicates, so a layer reached
-	 * by two paths appears once.
+	 * Adds the given layer, then visits the layers it references, depth first, and collects parent
+	 * and import references transitively into one set. A layer already in the set is not visited
+	 * again, so a layer reached by two paths, or through a reference cycle, appears once.
 	 */
 	private void getDiagLayersInvolved(DIAGLAYER paramDIAGLAYER, HashSet<DIAGLAYER> paramHashSet) {
-		for (DIAGLAYER diagLayer : getDiagLayersReferenced(paramDIAGLAYER)) {
-			getDiagLayersInvolved(diagLayer, paramHashSet);
-		}
 		if (!paramHashSet.contains(paramDIAGLAYER)) {
 			paramHashSet.add(paramDIAGLAYER);
+			for (DIAGLAYER diagLayer : getDiagLayersReferenced(paramDIAGLAYER)) {
+				getDiagLayersInvolved(diagLayer, paramHashSet);
+			}
 		}
 	}
 
@@ -1363,7 +1366,8 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 
 	/**
 	 * Collects every layer reached through PARENT-REF links, level by level, into one shared set.
-	 * The starting layer itself is not added unless a reference leads back to it.
+	 * The starting layer itself is not added unless a reference leads back to it. Only layers new to
+	 * the set are descended into, so parent references in a cycle end.
 	 */
 	private HashSet<DIAGLAYER> getDiagLayersByParentHierarchy(DIAGLAYER paramDIAGLAYER, HashSet<DIAGLAYER> paramHashSet) {
 		if (paramHashSet == null) {
@@ -1371,6 +1375,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 		}
 
 		List<DIAGLAYER> arrayOfDIAGLAYER = getDiagLayersByParentRef(paramDIAGLAYER);
+		arrayOfDIAGLAYER.removeAll(paramHashSet);
 		paramHashSet.addAll(arrayOfDIAGLAYER);
 
 		for (DIAGLAYER diagLayer : arrayOfDIAGLAYER) {

@@ -173,11 +173,9 @@ public class RuleLoader implements FilenameFilter {
 		
 		List<String> clazzes = new ArrayList<String>();
 		for(String jar: rulesDirectory.list(ff)) {
-			// An IOException for one jar ends that jar's scan but keeps class names already
-			// collected from it; the remaining jars are still read.
-			try {
-				java.util.zip.ZipInputStream zis;
-				zis = new java.util.zip.ZipInputStream(new java.io.FileInputStream(new File(rulesDirectory, jar)));
+			// An IOException for one jar ends that jar's scan, is logged and keeps class names
+			// already collected from it; the remaining jars are still read.
+			try (java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(new java.io.FileInputStream(new File(rulesDirectory, jar)))) {
 				ZipEntry zipEntry = zis.getNextEntry();
 				while (zipEntry != null) {
 			    	if (zipEntry.getName().toLowerCase().endsWith(".class")) {
@@ -189,7 +187,7 @@ public class RuleLoader implements FilenameFilter {
 				zis.closeEntry();
 				zis.close();
 			} catch (IOException e) {
-				//Just do nothing
+				log.warning(jar + ": " + e);
 			}
 		}
 		return clazzes;

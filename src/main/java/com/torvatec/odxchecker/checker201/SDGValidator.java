@@ -173,6 +173,15 @@ public class SDGValidator {
                 }
             }
         }
+
+        // ... check if other SDs exist
+        if (!validatorSDG.getIGNOREOTHERS()) {
+            for (odx201.cc.SD odxSD : odxSDs) {
+                if (!hashSetOdxSDs.contains(odxSD)) {
+                    sdgCallback.report(SDGError.UNKNOWN, odxSD, null, "SD[@SI=" + odxSD.getSI() + "]");
+                }
+            }
+        }
     }
 
     /**

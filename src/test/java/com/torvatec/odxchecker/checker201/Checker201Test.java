@@ -126,7 +126,7 @@ class Checker201Test {
 		String report = stdout.toString(StandardCharsets.UTF_8);
 		assertTrue(report.startsWith("<?xml"), report);
 		assertTrue(report.contains("<result rule=\"LayerRule\" code=\"T-001\" level=\"ERROR\" msg=\"no long name\" "
-				+ "xpath=\"//ODX/DIAG-LAYER-CONTAINER[SHORT-NAME=&apos;SAMPLE&apos;]/BASE-VARIANTS/"
+				+ "xpath=\"/ODX/DIAG-LAYER-CONTAINER[SHORT-NAME=&apos;SAMPLE&apos;]/BASE-VARIANTS/"
 				+ "BASE-VARIANT[SHORT-NAME=&apos;ENGINE&apos;]\"/>"), report);
 		assertTrue(report.contains("<result rule=\"DirRule\" code=\"T-003\""), report);
 		assertTrue(stderr.toString(StandardCharsets.UTF_8).contains("Usage: Checker201 <pdx file>"));
@@ -363,5 +363,16 @@ class Checker201Test {
 		assertTrue(checker.compareLimits("10", "9", DATATYPE.A_INT_32) > 0);
 		assertEquals(0, checker.compareLimits("1.5", "1.50", DATATYPE.A_FLOAT_64));
 		assertEquals(-1, checker.compareLimits("b", "a", DATATYPE.A_ASCIISTRING));
+
+		// ENGINE and GEAR are each other's parents: both walks end, each layer once
+		String cycle = Files.readString(SAMPLE.resolve("sample.odx-d"))
+				.replace("<PARENT-REF ID-REF=\"PR.UDS\"/>", "<PARENT-REF ID-REF=\"PR.UDS\"/><PARENT-REF ID-REF=\"BV.GEAR\"/>")
+				.replace("</BASE-VARIANTS>", "<BASE-VARIANT ID=\"BV.GEAR\"><SHORT-NAME>GEAR</SHORT-NAME><PARENT-REFS>"
+						+ "<PARENT-REF ID-REF=\"BV.ENGINE\"/></PARENT-REFS></BASE-VARIANT></BASE-VARIANTS>");
+		checker.loadPdx(pdx("index.xml", CATALOG, "cycle.odx-d", cycle));
+		DIAGLAYER gear = checker.getDiagLayers(checker.getAllOdx()[0])[2];
+		assertEquals("GEAR", gear.getSHORTNAME());
+		assertEquals(3, checker.getDiagLayersByParentHierarchy(gear).length);
+		assertEquals(3, checker.getDiagLayersInvolved(gear).length);
 	}
 }

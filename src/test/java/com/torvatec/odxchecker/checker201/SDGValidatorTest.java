@@ -90,7 +90,8 @@ class SDGValidatorTest {
 		assertEquals(List.of("UNKNOWN LONG-NAME", "UNKNOWN DESC", "UNKNOWN SDG"), r.reports);
 		assertSame(odx.getSDGArray(1), r.actual.get(2));
 		assertNull(r.expected.get(2));
-		assertEquals(List.of("UNKNOWN SDG-CAPTION"), validate(odx(ECU), "<SDGS><SDG><SD SI=\"A\"/></SDG></SDGS>").reports);
+		assertEquals(List.of("UNKNOWN SDG-CAPTION", "UNKNOWN SD[@SI=C]", "UNKNOWN SD[@SI=E]", "UNKNOWN SD[@SI=F]"),
+				validate(odx(ECU), "<SDGS><SDG><SD SI=\"A\"/></SDG></SDGS>").reports);
 
 		assertEquals(List.of(), validate(odx, """
 				<SDGS IGNORE-OTHERS="true"><SDG IGNORE-OTHERS="true"><SDG-CAPTION>
