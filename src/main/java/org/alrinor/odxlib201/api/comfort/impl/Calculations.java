@@ -301,8 +301,9 @@ public class Calculations {
                     .getCATEGORY());
         }
         if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = null;
+            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
+                    : new COMPUSCALE[0];
+            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
             return linearMethod(paramString, paramd1, paramd2, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE, paramCOMPUMETHOD
                     .getCATEGORY());
         }
@@ -316,8 +317,9 @@ public class Calculations {
      */
     private static CValue reverseMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
         if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = null;
+            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
+                    : new COMPUSCALE[0];
+            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
             return rationalMethod(paramString, paramd2, paramd1, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE, paramCOMPUMETHOD
                     .getCATEGORY());
         }
@@ -572,8 +574,9 @@ public class Calculations {
             return textTableValue(paramString, paramd1, paramd2, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
         }
         if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = null;
+            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
+                    : new COMPUSCALE[0];
+            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
             return reverseTextTableValue(paramString, paramd1, paramd2, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
         }
         throw new CalculationException("COMPU-INTERNAL-TO-PHYS not found");
@@ -585,8 +588,9 @@ public class Calculations {
      */
     private static CValue reverseTextTableMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
         if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = null;
+            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
+                    : new COMPUSCALE[0];
+            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
             return textTableValue(paramString, paramd2, paramd1, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
         }
         if (paramCOMPUMETHOD.isSetCOMPUINTERNALTOPHYS()) {
@@ -706,8 +710,9 @@ public class Calculations {
             return tabIntpValue(paramString, paramd1, paramd2, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
         }
         if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = null;
+            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
+                    : new COMPUSCALE[0];
+            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
             return reverseTabIntpValue(paramString, paramd1, paramd2, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
         }
         throw new CalculationException("COMPU-INTERNAL-TO-PHYS not found");
@@ -719,8 +724,9 @@ public class Calculations {
      */
     private static CValue reverseTabIntpMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
         if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = null;
+            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
+                    : new COMPUSCALE[0];
+            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
             return tabIntpValue(paramString, paramd2, paramd1, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
         }
         if (paramCOMPUMETHOD.isSetCOMPUINTERNALTOPHYS()) {

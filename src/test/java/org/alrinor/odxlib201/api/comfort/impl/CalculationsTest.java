@@ -41,6 +41,11 @@ class CalculationsTest {
 		return parse(dopXml(category, codedType, phys, itp));
 	}
 
+	/** The DOP with its COMPU-INTERNAL-TO-PHYS turned into COMPU-PHYS-TO-INTERNAL. */
+	static DATAOBJECTPROP p2i(String dopXml) throws Exception {
+		return parse(dopXml.replace("INTERNAL-TO-PHYS", "PHYS-TO-INTERNAL"));
+	}
+
 	static String rat(String lower, String upper, String num, String den) {
 		return "<COMPU-SCALE>" + lower + upper + "<COMPU-RATIONAL-COEFFS><COMPU-NUMERATOR>" + num + "</COMPU-NUMERATOR>"
 				+ (den == null ? "" : "<COMPU-DENOMINATOR>" + den + "</COMPU-DENOMINATOR>") + "</COMPU-RATIONAL-COEFFS></COMPU-SCALE>";
@@ -76,6 +81,10 @@ class CalculationsTest {
 		// a LINEAR method allows only one scale and at most two numerator values
 		fails(() -> calculate("4", dop("LINEAR", "A_UINT32", "A_UINT32", scales(rat("", "", "<V>1</V>", null) + rat("", "", "<V>1</V>", null)))));
 		fails(() -> calculate("4", dop("LINEAR", "A_UINT32", "A_UINT32", scales(rat("", "", "<V>1</V><V>1</V><V>1</V>", null)))));
+		// COMPU-PHYS-TO-INTERNAL x = 4 * phys is evaluated in reverse and inverted forward
+		DATAOBJECTPROP p = p2i(dopXml("LINEAR", "A_UINT32", "A_FLOAT64", scales(rat("", "", "<V>0</V><V>4</V>", null))));
+		assertEquals(20, calculateReverse("5", p).getUint32Value());
+		assertEquals(5.0, calculate("20", p).getFloat64Value());
 	}
 
 	@Test
@@ -154,6 +163,11 @@ class CalculationsTest {
 		// an open lower limit without inverse value cannot be inverted
 		fails(() -> calculateReverse("high", d));
 		fails(() -> calculateReverse("unknown", d));
+		// COMPU-PHYS-TO-INTERNAL looks up the text in reverse and the constant forward
+		DATAOBJECTPROP p = p2i(dopXml("TEXTTABLE", "A_UINT32", "A_UNICODE2STRING", scales(
+				"<COMPU-SCALE><LOWER-LIMIT>on</LOWER-LIMIT><COMPU-CONST><V>1</V></COMPU-CONST></COMPU-SCALE>")));
+		assertEquals(1, calculateReverse("on", p).getUint32Value());
+		assertEquals("on", calculate("1", p).getStringValue());
 	}
 
 	@Test
@@ -182,6 +196,10 @@ class CalculationsTest {
 		assertEquals(15, calculateReverse("200", d).getUint32Value());
 		fails(() -> calculate("25", d));
 		fails(() -> calculateReverse("301", d));
+		// COMPU-PHYS-TO-INTERNAL points (phys, x) are interpolated in reverse and inverted forward
+		DATAOBJECTPROP p = p2i(dopXml("TAB-INTP", "A_UINT32", "A_FLOAT64", scales(pt("0", "0") + pt("50", "10"))));
+		assertEquals(5, calculateReverse("25", p).getUint32Value());
+		assertEquals(25.0, calculate("5", p).getFloat64Value());
 		// falling x sequence; integer result 50 + 50 * 15 / 20 = 87.5 is truncated
 		DATAOBJECTPROP f = dop("TAB-INTP", "A_UINT32", "A_UINT32", scales(pt("20", "50") + pt("0", "100")));
 		assertEquals(87, calculate("5", f).getUint32Value());
