@@ -1609,12 +1609,14 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 				// The running end is the very object stored for this positioned param, so
 				// advancing it below for following params without BYTE-POSITION also raises this
 				// stored entry.
-				lastParameterInfo = new LengthInfo(bitOffset + lengthInfo.minLength, bitOffset + lengthInfo.maxLength);
+				lastParameterInfo = new LengthInfo(bitOffset + lengthInfo.minLength, lengthInfo.maxLength == -1 ? -1 : bitOffset + lengthInfo.maxLength);
 				paramEndPositions.add(lastParameterInfo);
 				continue;
 			}
 			// Parameters without byte position follow the previous parameter
-			bitOffset += ((POSITIONABLEPARAM) strucParam).getBITPOSITION();
+			if (strucParam instanceof POSITIONABLEPARAM) {
+				bitOffset += ((POSITIONABLEPARAM) strucParam).getBITPOSITION();
+			}
 			if (lastParameterInfo == null) {
 				lastParameterInfo = new LengthInfo(0, 0);
 			}
@@ -1622,8 +1624,8 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 			// rounded up to a byte boundary and advanced by this param. Example: an 8-bit param at
 			// byte 1 ends at 16; a following 4-bit param with BIT-POSITION 0 records 20 and moves
 			// the running end to 20; the largest end, 20, rounds up to a result of 24.
-			paramEndPositions.add(new LengthInfo(lastParameterInfo.minLength + bitOffset + lengthInfo.minLength, lastParameterInfo.maxLength
-					+ bitOffset + lengthInfo.maxLength));
+			paramEndPositions.add(new LengthInfo(lastParameterInfo.minLength + bitOffset + lengthInfo.minLength, lastParameterInfo.maxLength == -1
+					|| lengthInfo.maxLength == -1 ? -1 : lastParameterInfo.maxLength + bitOffset + lengthInfo.maxLength));
 			if ((lastParameterInfo.minLength % 8) > 0) {
 				lastParameterInfo.minLength = (lastParameterInfo.minLength / 8) * 8 + 8;
 			}
@@ -1637,13 +1639,14 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 			return new LengthInfo(0, 0);
 		}
 		// Both bounds take the largest end over all params, since the level reaches as far as its
-		// furthest param; the first entry is reused as the accumulator.
+		// furthest param, and an open end (-1) outranks every other; the first entry is reused as
+		// the accumulator.
 		LengthInfo retval = paramEndPositions.get(0);
 		for (LengthInfo li : paramEndPositions) {
 			if (li.minLength > retval.minLength) {
 				retval.minLength = li.minLength;
 			}
-			if (li.maxLength > retval.maxLength) {
+			if (retval.maxLength != -1 && (li.maxLength == -1 || li.maxLength > retval.maxLength)) {
 				retval.maxLength = li.maxLength;
 			}
 		}

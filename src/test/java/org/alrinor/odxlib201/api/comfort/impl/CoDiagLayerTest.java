@@ -14,6 +14,7 @@ import odx201.PARAM;
 import odx201.PARAMS;
 import odx201.RESPONSE;
 import odx201.SNREF;
+import odx201.STRUCTURE;
 import odx201.VALUE;
 
 import org.alrinor.odxlib201.api.comfort.CoEnumVisibStatus;
@@ -44,6 +45,17 @@ class CoDiagLayerTest {
 				+ "<BIT-LENGTH>8</BIT-LENGTH></DIAG-CODED-TYPE></PARAM>";
 	}
 
+	static String value(String bytePos, String dopId) {
+		return "<PARAM xsi:type=\"VALUE\"><SHORT-NAME>V</SHORT-NAME><BYTE-POSITION>" + bytePos + "</BYTE-POSITION><DOP-REF ID-REF=\""
+				+ dopId + "\"/></PARAM>";
+	}
+
+	static final String RES8 = "<PARAM xsi:type=\"RESERVED\"><SHORT-NAME>R</SHORT-NAME><BIT-LENGTH>8</BIT-LENGTH></PARAM>";
+
+	static String struct(String id, String params) {
+		return "<STRUCTURE ID=\"" + id + "\"><SHORT-NAME>" + id.substring(3) + "</SHORT-NAME><PARAMS>" + params + "</PARAMS></STRUCTURE>";
+	}
+
 	static String gnr(String id, String sn) {
 		return "<GLOBAL-NEG-RESPONSE ID=\"" + id + "\"><SHORT-NAME>" + sn + "</SHORT-NAME><PARAMS/></GLOBAL-NEG-RESPONSE>";
 	}
@@ -54,10 +66,13 @@ class CoDiagLayerTest {
 			<PROTOCOLS><PROTOCOL ID="PR"><SHORT-NAME>PR</SHORT-NAME><DIAG-DATA-DICTIONARY-SPEC><DATA-OBJECT-PROPS>
 			""" + dop("PR.D16", "D16", bits(16), "<UNIT-REF ID-REF=\"PR.U\"/>") + dop("PR.DC", "D_COMMON", bits(16), "")
 			+ dop("PR.DSTR", "D_STR", "\"MIN-MAX-LENGTH-TYPE\" TERMINATION=\"END-OF-PDU\"><MAX-LENGTH>10</MAX-LENGTH><MIN-LENGTH>2</MIN-LENGTH>", "")
+			+ dop("PR.DO", "D_OPEN", "\"MIN-MAX-LENGTH-TYPE\" TERMINATION=\"ZERO\"><MIN-LENGTH>0</MIN-LENGTH>", "")
 			+ """
 			</DATA-OBJECT-PROPS>
 			<STRUCTURES><STRUCTURE ID="PR.SL"><SHORT-NAME>S_LOOP</SHORT-NAME><PARAMS><PARAM xsi:type="VALUE">
-			<SHORT-NAME>P</SHORT-NAME><DOP-REF ID-REF="PR.SL"/></PARAM></PARAMS></STRUCTURE></STRUCTURES>
+			<SHORT-NAME>P</SHORT-NAME><DOP-REF ID-REF="PR.SL"/></PARAM></PARAMS></STRUCTURE>
+			""" + struct("PR.SO", value("1", "PR.DO") + RES8) + struct("PR.SD", RES8 + "<PARAM xsi:type=\"DYNAMIC\"><SHORT-NAME>DYN</SHORT-NAME></PARAM>") + """
+			</STRUCTURES>
 			<UNIT-SPEC><UNITS><UNIT ID="PR.U"><SHORT-NAME>KMH</SHORT-NAME><DISPLAY-NAME>km/h</DISPLAY-NAME></UNIT></UNITS></UNIT-SPEC>
 			<TABLES><TABLE ID="PR.T1"><SHORT-NAME>T1</SHORT-NAME></TABLE></TABLES></DIAG-DATA-DICTIONARY-SPEC>
 			<DIAG-COMMS><DIAG-SERVICE ID="PR.DS_A"><SHORT-NAME>DS_A</SHORT-NAME><REQUEST-REF ID-REF="PR.RQ"/>
@@ -229,5 +244,14 @@ class CoDiagLayerTest {
 		assertEquals(96, bv.getBitLengthMax(rs));
 		PARAM res = rq.getPARAMArray(2);
 		assertEquals(4, pr.getBitLengthMin(res));
+		// a param of open length (0,-1) at byte 1, then 8 bits: the end stays open
+		PARAMS open = ((STRUCTURE) id("PR.SO")).getPARAMS();
+		assertEquals(-1, pr.getBitLength(open));
+		assertEquals(16, pr.getBitLengthMin(open));
+		assertEquals(-1, pr.getBitLengthMax(open));
+		// a DYNAMIC param has no position; it follows an 8-bit param with open length
+		PARAMS dyn = ((STRUCTURE) id("PR.SD")).getPARAMS();
+		assertEquals(8, pr.getBitLengthMin(dyn));
+		assertEquals(-1, pr.getBitLengthMax(dyn));
 	}
 }
