@@ -1497,10 +1497,10 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 			}
 			long min = 0, max = -1;
 			if (dopt.isSetMINNUMBEROFITEMS()) {
-				min = dopt.getMINNUMBEROFITEMS() * this.get2BitLength((BASICSTRUCTURE) xo).minLength;
+				min = dopt.getMINNUMBEROFITEMS() * (xo instanceof ENVDATADESC ? this.get2BitLength((ENVDATADESC) xo) : this.get2BitLength((BASICSTRUCTURE) xo)).minLength;
 			}
 			if (dopt.isSetMAXNUMBEROFITEMS()) {
-				max = dopt.getMAXNUMBEROFITEMS() * this.get2BitLength((BASICSTRUCTURE) xo).maxLength;
+				max = dopt.getMAXNUMBEROFITEMS() * (xo instanceof ENVDATADESC ? this.get2BitLength((ENVDATADESC) xo) : this.get2BitLength((BASICSTRUCTURE) xo)).maxLength;
 			}
 			return new LengthInfo(min, max);
 		} else {
@@ -1510,9 +1510,9 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 
 	/**
 	 * Measures the ENV-DATAs of a description, inline ones before referenced ones. Each ENV-DATA
-	 * before the first one with ALL-VALUE widens the min/max range; that ALL-VALUE entry, rounded
-	 * up to whole bytes, becomes an offset added to both bounds, and entries after it are not
-	 * measured. Example: an ALL-VALUE entry of 13 bits rounds to 16 and shifts the range by 16.
+	 * without ALL-VALUE widens the min/max range, which stays (0,0) when there is none; the
+	 * ALL-VALUE entry, rounded up to whole bytes, becomes an offset added to both bounds, wherever
+	 * it stands. Example: an ALL-VALUE entry of 13 bits rounds to 16 and shifts the range by 16.
 	 */
 	private LengthInfo get2BitLength(ENVDATADESC dop) throws CoInvalidParameterException, CoInvalidOdxDataException {
 		ENVDATADESC dopt = (ENVDATADESC) dop;
@@ -1531,7 +1531,7 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 				// Rounds up to a byte boundary: 13 gives 13/8*8+8 = 16, while 16 stays 16.
 				offsetMin = (length.minLength % 8) == 0 ? length.minLength : (length.minLength / 8) * 8 + 8;
 				offsetMax = (length.maxLength % 8) == 0 ? length.maxLength : (length.maxLength / 8) * 8 + 8;
-				break;
+				continue;
 			}
 			LengthInfo length = this.get2BitLength(env);
 			if (min == -2) {
@@ -1546,7 +1546,7 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 				}
 			}
 		}
-		return new LengthInfo(offsetMin + min, offsetMax + max);
+		return new LengthInfo(offsetMin + (min == -2 ? 0 : min), offsetMax + max);
 	}
 
 	/**
