@@ -2266,6 +2266,12 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 		else if (xo instanceof ENVDATADESC) {
 			ENVDATADESC edd = (ENVDATADESC) xo;
 			ret.addAll(edd.getENVDATAS().getENVDATAList());
+			for (ODXLINK envref : edd.getENVDATAS().getENVDATAREFList()) {
+				XmlObject env = project.getLinkTarget(envref);
+				if (env instanceof ENVDATA) {
+					ret.add(env);
+				}
+			}
 		}
 
 		else if (xo instanceof STRUCTURE) {

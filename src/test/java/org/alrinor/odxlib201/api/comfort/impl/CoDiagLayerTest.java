@@ -222,6 +222,7 @@ class CoDiagLayerTest {
 		assertTrue(used.contains(((RESPONSE) id("PR.RS")).getPARAMS().getPARAMArray(2)));
 		assertFalse(used.contains(id("PR.DS_B")));
 		assertTrue(bv.getObjectsUsedBy(ds).contains(id("ESD.DC")), "SNREF DOP seen from BV");
+		assertTrue(pr.getObjectsUsedBy(id("PR.EDD")).containsAll(List.of(id("PR.EA"), id("PR.EB"))), "inline and referenced ENV-DATA");
 		List<XmlObject> list = pr.getObjectsUsedByAsList(ds);
 		assertSame(ds, list.get(0));
 		assertEquals(Set.copyOf(list), used);
