@@ -1345,9 +1345,10 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 
 	/**
 	 * Covers every row's structure: rows come from TABLE-ROWs and TABLE-ROW-REFs, the smallest row
-	 * minimum and the largest row maximum are kept, and a min of -2 marks that no row was measured
-	 * yet. A table without rows gives (0,0). Example: rows of (8,8) and (16,24) bits give (8,24).
-	 * Rows whose STRUCTURE-REF does not resolve to a BASIC-STRUCTURE are skipped.
+	 * minimum and the largest row maximum, an open one (-1) above all, are kept, and a min of -2
+	 * marks that no row was measured yet. A table without rows gives (0,0). Example: rows of (8,8)
+	 * and (16,24) bits give (8,24). Rows whose STRUCTURE-REF does not resolve to a BASIC-STRUCTURE
+	 * are skipped.
 	 */
 	private LengthInfo get2BitLength(TABLE dop) throws CoInvalidParameterException, CoInvalidOdxDataException {
 		long min = -2, max = 0;
@@ -1376,7 +1377,7 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 				if (li.minLength < min) {
 					min = li.minLength;
 				}
-				if (li.maxLength > max) {
+				if (max != -1 && (li.maxLength == -1 || li.maxLength > max)) {
 					max = li.maxLength;
 				}
 			}
@@ -1388,8 +1389,9 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 	 * Spans the switch key and the longest case. The key's range is shifted by its BYTE-POSITION*8
 	 * plus BIT-POSITION; case structures, default case included, combine to min-of-min and
 	 * max-of-max and are shifted by the mux BYTE-POSITION*8; each bound is then raised to the
-	 * key's end if that is larger. Example: an 8-bit key at byte 0 gives (8,8); cases (16,16) and
-	 * (24,32) with mux BYTE-POSITION 1 give (24,40), which stays.
+	 * key's end if that is larger; an open case maximum (-1) stays open. Example: an 8-bit key at
+	 * byte 0 gives (8,8); cases (16,16) and (24,32) with mux BYTE-POSITION 1 give (24,40), which
+	 * stays.
 	 */
 	private LengthInfo get2BitLength(MUX dop) throws CoInvalidParameterException, CoInvalidOdxDataException {
 		MUX dopt = (MUX) dop;
@@ -1437,16 +1439,16 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 				if (li.minLength < retval.minLength) {
 					retval.minLength = li.minLength;
 				}
-				if (li.maxLength > retval.maxLength) {
+				if (retval.maxLength != -1 && (li.maxLength == -1 || li.maxLength > retval.maxLength)) {
 					retval.maxLength = li.maxLength;
 				}
 			}
 			retval.minLength += dopt.getBYTEPOSITION() * 8;
-			retval.maxLength += dopt.getBYTEPOSITION() * 8;
+			retval.maxLength += retval.maxLength == -1 ? 0 : dopt.getBYTEPOSITION() * 8;
 			if (lengthOfKey.minLength > retval.minLength) {
 				retval.minLength = lengthOfKey.minLength;
 			}
-			if (lengthOfKey.maxLength > retval.maxLength) {
+			if (retval.maxLength != -1 && lengthOfKey.maxLength > retval.maxLength) {
 				retval.maxLength = lengthOfKey.maxLength;
 			}
 			return retval;
@@ -1500,7 +1502,8 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 				min = dopt.getMINNUMBEROFITEMS() * (xo instanceof ENVDATADESC ? this.get2BitLength((ENVDATADESC) xo) : this.get2BitLength((BASICSTRUCTURE) xo)).minLength;
 			}
 			if (dopt.isSetMAXNUMBEROFITEMS()) {
-				max = dopt.getMAXNUMBEROFITEMS() * (xo instanceof ENVDATADESC ? this.get2BitLength((ENVDATADESC) xo) : this.get2BitLength((BASICSTRUCTURE) xo)).maxLength;
+				max = (xo instanceof ENVDATADESC ? this.get2BitLength((ENVDATADESC) xo) : this.get2BitLength((BASICSTRUCTURE) xo)).maxLength;
+				max = max == -1 ? -1 : dopt.getMAXNUMBEROFITEMS() * max;
 			}
 			return new LengthInfo(min, max);
 		} else {
@@ -1513,6 +1516,7 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 	 * without ALL-VALUE widens the min/max range, which stays (0,0) when there is none; the
 	 * ALL-VALUE entry, rounded up to whole bytes, becomes an offset added to both bounds, wherever
 	 * it stands. Example: an ALL-VALUE entry of 13 bits rounds to 16 and shifts the range by 16.
+	 * An open maximum (-1) of any entry leaves the maximum open.
 	 */
 	private LengthInfo get2BitLength(ENVDATADESC dop) throws CoInvalidParameterException, CoInvalidOdxDataException {
 		ENVDATADESC dopt = (ENVDATADESC) dop;
@@ -1530,7 +1534,7 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 				LengthInfo length = this.get2BitLength(env);
 				// Rounds up to a byte boundary: 13 gives 13/8*8+8 = 16, while 16 stays 16.
 				offsetMin = (length.minLength % 8) == 0 ? length.minLength : (length.minLength / 8) * 8 + 8;
-				offsetMax = (length.maxLength % 8) == 0 ? length.maxLength : (length.maxLength / 8) * 8 + 8;
+				offsetMax = length.maxLength == -1 || (length.maxLength % 8) == 0 ? length.maxLength : (length.maxLength / 8) * 8 + 8;
 				continue;
 			}
 			LengthInfo length = this.get2BitLength(env);
@@ -1541,12 +1545,12 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 				if (length.minLength < min) {
 					min = length.minLength;
 				}
-				if (length.maxLength > max) {
+				if (max != -1 && (length.maxLength == -1 || length.maxLength > max)) {
 					max = length.maxLength;
 				}
 			}
 		}
-		return new LengthInfo(offsetMin + (min == -2 ? 0 : min), offsetMax + max);
+		return new LengthInfo(offsetMin + (min == -2 ? 0 : min), offsetMax == -1 || max == -1 ? -1 : offsetMax + max);
 	}
 
 	/**

@@ -66,10 +66,14 @@ class CoDiagLayerTest {
 			<PROTOCOLS><PROTOCOL ID="PR"><SHORT-NAME>PR</SHORT-NAME><DIAG-DATA-DICTIONARY-SPEC>
 			<ENV-DATA-DESCS><ENV-DATA-DESC ID="PR.EDD"><SHORT-NAME>EDD</SHORT-NAME><PARAM-SNREF SHORT-NAME="DTC"/><ENV-DATAS>
 			<ENV-DATA ID="PR.EA"><SHORT-NAME>EA</SHORT-NAME><PARAMS>""" + value("0", "PR.D16") + "</PARAMS><ALL-VALUE/></ENV-DATA>" + """
+			<ENV-DATA ID="PR.EP"><SHORT-NAME>EP</SHORT-NAME><PARAMS>""" + value("0", "PR.DO") + "</PARAMS></ENV-DATA>" + """
 			<ENV-DATA-REF ID-REF="PR.EB"/></ENV-DATAS></ENV-DATA-DESC>
 			<ENV-DATA-DESC ID="PR.EDA"><SHORT-NAME>EDA</SHORT-NAME><PARAM-SNREF SHORT-NAME="DTC"/><ENV-DATAS>
 			<ENV-DATA ID="PR.EC"><SHORT-NAME>EC</SHORT-NAME><PARAMS>""" + value("0", "PR.D16") + "</PARAMS><ALL-VALUE/></ENV-DATA>" + """
-			</ENV-DATAS></ENV-DATA-DESC></ENV-DATA-DESCS><DATA-OBJECT-PROPS>
+			</ENV-DATAS></ENV-DATA-DESC>
+			<ENV-DATA-DESC ID="PR.EDO"><SHORT-NAME>EDO</SHORT-NAME><PARAM-SNREF SHORT-NAME="DTC"/><ENV-DATAS>
+			<ENV-DATA ID="PR.EQ"><SHORT-NAME>EQ</SHORT-NAME><PARAMS>""" + value("0", "PR.DO") + "</PARAMS><ALL-VALUE/></ENV-DATA>" + """
+			<ENV-DATA-REF ID-REF="PR.EB"/></ENV-DATAS></ENV-DATA-DESC></ENV-DATA-DESCS><DATA-OBJECT-PROPS>
 			""" + dop("PR.D16", "D16", bits(16), "<UNIT-REF ID-REF=\"PR.U\"/>") + dop("PR.DC", "D_COMMON", bits(16), "")
 			+ dop("PR.DSTR", "D_STR", "\"MIN-MAX-LENGTH-TYPE\" TERMINATION=\"END-OF-PDU\"><MAX-LENGTH>10</MAX-LENGTH><MIN-LENGTH>2</MIN-LENGTH>", "")
 			+ dop("PR.DO", "D_OPEN", "\"MIN-MAX-LENGTH-TYPE\" TERMINATION=\"ZERO\"><MIN-LENGTH>0</MIN-LENGTH>", "")
@@ -78,12 +82,20 @@ class CoDiagLayerTest {
 			<STRUCTURES><STRUCTURE ID="PR.SL"><SHORT-NAME>S_LOOP</SHORT-NAME><PARAMS><PARAM xsi:type="VALUE">
 			<SHORT-NAME>P</SHORT-NAME><DOP-REF ID-REF="PR.SL"/></PARAM></PARAMS></STRUCTURE>
 			""" + struct("PR.SO", value("1", "PR.DO") + RES8) + struct("PR.SD", RES8 + "<PARAM xsi:type=\"DYNAMIC\"><SHORT-NAME>DYN</SHORT-NAME></PARAM>")
-			+ struct("PR.SE", value("0", "PR.EDD") + value("4", "PR.EDA") + value("6", "PR.EF")) + """
+			+ struct("PR.SF", value("0", "PR.D16")) + struct("PR.SE", value("0", "PR.EDD") + value("4", "PR.EDA") + value("6", "PR.EF")
+					+ value("0", "PR.EDO") + value("0", "PR.TO") + value("0", "PR.MO")) + """
 			</STRUCTURES><END-OF-PDU-FIELDS><END-OF-PDU-FIELD ID="PR.EF"><SHORT-NAME>EF</SHORT-NAME><ENV-DATA-DESC-REF ID-REF="PR.EDD"/>
 			<MAX-NUMBER-OF-ITEMS>2</MAX-NUMBER-OF-ITEMS><MIN-NUMBER-OF-ITEMS>1</MIN-NUMBER-OF-ITEMS></END-OF-PDU-FIELD></END-OF-PDU-FIELDS>
+			<MUXS><MUX ID="PR.MO"><SHORT-NAME>MO</SHORT-NAME><BYTE-POSITION>2</BYTE-POSITION><SWITCH-KEY><BYTE-POSITION>0</BYTE-POSITION>
+			<DATA-OBJECT-PROP-REF ID-REF="PR.D16"/></SWITCH-KEY><CASES><CASE><SHORT-NAME>C1</SHORT-NAME><STRUCTURE-REF ID-REF="PR.SO"/>
+			<LOWER-LIMIT>1</LOWER-LIMIT><UPPER-LIMIT>1</UPPER-LIMIT></CASE><CASE><SHORT-NAME>C2</SHORT-NAME><STRUCTURE-REF ID-REF="PR.SF"/>
+			<LOWER-LIMIT>2</LOWER-LIMIT><UPPER-LIMIT>2</UPPER-LIMIT></CASE></CASES></MUX></MUXS>
 			<ENV-DATAS><ENV-DATA ID="PR.EB"><SHORT-NAME>EB</SHORT-NAME><PARAMS>""" + value("0", "PR.D16") + "</PARAMS></ENV-DATA></ENV-DATAS>" + """
 			<UNIT-SPEC><UNITS><UNIT ID="PR.U"><SHORT-NAME>KMH</SHORT-NAME><DISPLAY-NAME>km/h</DISPLAY-NAME></UNIT></UNITS></UNIT-SPEC>
-			<TABLES><TABLE ID="PR.T1"><SHORT-NAME>T1</SHORT-NAME></TABLE></TABLES></DIAG-DATA-DICTIONARY-SPEC>
+			<TABLES><TABLE ID="PR.T1"><SHORT-NAME>T1</SHORT-NAME></TABLE><TABLE ID="PR.TO"><SHORT-NAME>TO</SHORT-NAME>
+			<TABLE-ROW ID="PR.R1"><SHORT-NAME>R1</SHORT-NAME><KEY>1</KEY><STRUCTURE-REF ID-REF="PR.SO"/></TABLE-ROW>
+			<TABLE-ROW ID="PR.R2"><SHORT-NAME>R2</SHORT-NAME><KEY>2</KEY><STRUCTURE-REF ID-REF="PR.SF"/></TABLE-ROW></TABLE></TABLES>
+			</DIAG-DATA-DICTIONARY-SPEC>
 			<DIAG-COMMS><DIAG-SERVICE ID="PR.DS_A"><SHORT-NAME>DS_A</SHORT-NAME><REQUEST-REF ID-REF="PR.RQ"/>
 			<POS-RESPONSE-REFS><POS-RESPONSE-REF ID-REF="PR.RS"/></POS-RESPONSE-REFS></DIAG-SERVICE>
 			<DIAG-SERVICE ID="PR.DS_B"><SHORT-NAME>DS_B</SHORT-NAME></DIAG-SERVICE>
@@ -263,14 +275,22 @@ class CoDiagLayerTest {
 		PARAMS dyn = ((STRUCTURE) id("PR.SD")).getPARAMS();
 		assertEquals(8, pr.getBitLengthMin(dyn));
 		assertEquals(-1, pr.getBitLengthMax(dyn));
-		// ENV-DATA-DESC: the 16-bit ALL-VALUE data comes first, then the 16-bit referenced data
+		// ENV-DATA-DESC: the 16-bit ALL-VALUE data comes first, then data of open length or of 16 bits
 		PARAMS env = ((STRUCTURE) id("PR.SE")).getPARAMS();
-		assertEquals(32, pr.getBitLengthMin(env.getPARAMArray(0)));
-		assertEquals(32, pr.getBitLengthMax(env.getPARAMArray(0)));
+		assertEquals(16, pr.getBitLengthMin(env.getPARAMArray(0)));
+		assertEquals(-1, pr.getBitLengthMax(env.getPARAMArray(0)));
 		// only an ALL-VALUE data of 16 bits
 		assertEquals(16, pr.getBitLengthMin(env.getPARAMArray(1)));
 		// END-OF-PDU-FIELD of one or two such ENV-DATA-DESC items
-		assertEquals(32, pr.getBitLengthMin(env.getPARAMArray(2)));
-		assertEquals(64, pr.getBitLengthMax(env.getPARAMArray(2)));
+		assertEquals(16, pr.getBitLengthMin(env.getPARAMArray(2)));
+		assertEquals(-1, pr.getBitLengthMax(env.getPARAMArray(2)));
+		// ALL-VALUE data of open length, then 16 bits
+		assertEquals(16, pr.getBitLengthMin(env.getPARAMArray(3)));
+		assertEquals(-1, pr.getBitLengthMax(env.getPARAMArray(3)));
+		// TABLE and MUX (at byte 2) with one open and one 16-bit structure
+		assertEquals(16, pr.getBitLengthMin(env.getPARAMArray(4)));
+		assertEquals(-1, pr.getBitLengthMax(env.getPARAMArray(4)));
+		assertEquals(32, pr.getBitLengthMin(env.getPARAMArray(5)));
+		assertEquals(-1, pr.getBitLengthMax(env.getPARAMArray(5)));
 	}
 }
