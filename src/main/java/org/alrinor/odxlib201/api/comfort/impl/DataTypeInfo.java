@@ -376,9 +376,10 @@ public class DataTypeInfo {
 		}
 		for (int i=0; i < bytes.length; i++) {
 			// Masking with 0xFF reads the byte as 0..255. For example, 0xA0 becomes 160, which
-			// exceeds 0x99 (153) and is rejected under code 1.
+			// exceeds 0x99 (153) and is rejected under code 1; 0x1A stays below it but its lower
+			// half-byte is no decimal digit.
 			char hex = (char) (bytes[i] & 0xFF);
-			if (hex > maxByteValue) {
+			if (hex > maxByteValue || (hex & 0x0F) > 9) {
 				throw new NumberFormatException("value of byte [" + i + "] exceeds the maximum value 0x" 
 		    		+ (( maxByteValue > 9) ? "99" : "09")
 		    		+ " according to the encoding");

@@ -73,6 +73,7 @@ class DataTypeInfoTest {
 		assertEquals(BigInteger.valueOf(255), info("A_BYTEFIELD", 8, null).validateDumpValue("FF"));
 		assertEquals(BigInteger.valueOf(0x99), info("A_BYTEFIELD", 16, "BCD-P").validateDumpValue("0099"));
 		assertThrows(NumberFormatException.class, () -> info("A_BYTEFIELD", 16, "BCD-P").validateDumpValue("A0"));
+		assertThrows(NumberFormatException.class, () -> info("A_BYTEFIELD", 16, "BCD-P").validateDumpValue("1A"));
 		assertThrows(NumberFormatException.class, () -> info("A_BYTEFIELD", 16, "BCD-UP").validateDumpValue("0A"));
 		assertThrows(NumberFormatException.class, () -> info("A_BYTEFIELD", 16, null).validateDumpValue("010203"));
 		assertThrows(NumberFormatException.class, () -> info("A_BYTEFIELD", 16, null).validateDumpValue("ABC"));
