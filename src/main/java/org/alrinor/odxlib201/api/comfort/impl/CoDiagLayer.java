@@ -1348,7 +1348,7 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 	 * minimum and the largest row maximum, an open one (-1) above all, are kept, and a min of -2
 	 * marks that no row was measured yet. A table without rows gives (0,0). Example: rows of (8,8)
 	 * and (16,24) bits give (8,24). Rows whose STRUCTURE-REF does not resolve to a BASIC-STRUCTURE
-	 * are skipped.
+	 * are skipped, and a table whose rows are all skipped gives (0,0) as well.
 	 */
 	private LengthInfo get2BitLength(TABLE dop) throws CoInvalidParameterException, CoInvalidOdxDataException {
 		long min = -2, max = 0;
@@ -1382,7 +1382,7 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 				}
 			}
 		}
-		return new LengthInfo(min, max);
+		return new LengthInfo(min == -2 ? 0 : min, max);
 	}
 
 	/**
@@ -1747,6 +1747,7 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 				XmlCursor cursor = ((TABLEROW) xo).newCursor();
 				cursor.toParent();
 				xo = cursor.getObject();
+				cursor.dispose();
 				if (((TABLE) xo).isSetKEYDOPREF()) {
 					xo = this.projectItem.getCoProject().getLinkTarget(((TABLE) xo).getKEYDOPREF());
 					if (xo == null) {
@@ -1805,6 +1806,7 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 				XmlCursor cursor = ((TABLEROW) xo).newCursor();
 				cursor.toParent();
 				xo = cursor.getObject();
+				cursor.dispose();
 				if (!((TABLE) xo).isSetKEYDOPREF()) {
 					throw new CoInvalidOdxDataException("TABLE is used by a PARAM but has no KeyDOP.");
 				}

@@ -493,7 +493,7 @@ public class Intervals {
 				range.setLower((irange==null)?null:new Long(irange[0]));
 			else {
 				Long l = parseLong(lower.getStringValue(), (irange==null)?null:new Long(irange[0]));
-				if (lower.getINTERVALTYPE().equals(INTERVALTYPE.OPEN))
+				if ((l != null)&&(lower.getINTERVALTYPE().equals(INTERVALTYPE.OPEN)))
 					l = new Long(l.longValue()+1); // from lower limit > x to x+1
 				range.setLower(l);
 			}
@@ -501,7 +501,7 @@ public class Intervals {
 				range.setUpper((irange==null)?null:new Long(irange[1]));
 			else {
 				Long l = parseLong(upper.getStringValue(), (irange==null)?null:new Long(irange[1]));
-				if (upper.getINTERVALTYPE().equals(INTERVALTYPE.OPEN))
+				if ((l != null)&&(upper.getINTERVALTYPE().equals(INTERVALTYPE.OPEN)))
 					l = new Long(l.longValue()-1); 
 				range.setUpper(l);
 			}
@@ -520,7 +520,7 @@ public class Intervals {
 				// Byte-dump limits are read as hexadecimal text, and an OPEN limit is stepped by
 				// one as for integers.
 				BigInteger b = parseHexBigInteger(lower.getStringValue(), (irange==null)?null:irange[0]);
-				if (lower.getINTERVALTYPE().equals(INTERVALTYPE.OPEN))
+				if ((b != null)&&(lower.getINTERVALTYPE().equals(INTERVALTYPE.OPEN)))
 					b = b.add(BigInteger.ONE); 
 				range.setLower(b);
 			}
@@ -528,7 +528,7 @@ public class Intervals {
 				range.setUpper((irange==null)?null:irange[1]);
 			else{
 				BigInteger b = parseHexBigInteger(upper.getStringValue(), (irange==null)?null:irange[1]);
-				if (upper.getINTERVALTYPE().equals(INTERVALTYPE.OPEN))
+				if ((b != null)&&(upper.getINTERVALTYPE().equals(INTERVALTYPE.OPEN)))
 					b = b.subtract(BigInteger.ONE); 
 				range.setUpper(b);
 			}
