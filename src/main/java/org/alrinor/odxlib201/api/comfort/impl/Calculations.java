@@ -345,7 +345,7 @@ public class Calculations {
         // The numeric input comes from paramd1.validateValue, so limits are compared against that double
         // rather than the raw string.
         double d = paramd1.validateValue(paramString);
-        byte b = 0;
+        int b = 0;
         // The search stops at the first match, so where scales overlap the earlier one in document
         // order wins.
         while (b < paramArrayOfCOMPUSCALE.length && !
@@ -391,7 +391,7 @@ public class Calculations {
             throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[i] + " and " + maxScales[i] + " in case of a " + paramEnum
                     .toString() + " function");
         double d = paramd1.validateValue(paramString);
-        byte b = 0;
+        int b = 0;
         // A null from inverseRationalScale means this scale's range or limits did not fit, so the
         // loop moves on to the next scale.
         while (b < paramArrayOfCOMPUSCALE.length) {
@@ -610,7 +610,7 @@ public class Calculations {
     private static CValue textTableValue(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
         if (paramArrayOfCOMPUSCALE.length < minScales[4] || paramArrayOfCOMPUSCALE.length > maxScales[4])
             throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[4] + " and " + maxScales[4] + " in case of a TEXTABLE function");
-        byte b = -1;
+        int b = -1;
         // The input is converted once, and then each scale's limits are tested in order; the first
         // scale that contains it is used.
         if (paramd1.isNumerical()) {
@@ -654,7 +654,7 @@ public class Calculations {
     private static CValue reverseTextTableValue(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
         if (paramArrayOfCOMPUSCALE.length < minScales[4] || paramArrayOfCOMPUSCALE.length > maxScales[4])
             throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[4] + " and " + maxScales[4] + " in case of a TEXTABLE function");
-        byte b = -1;
+        int b = -1;
         if (paramd1.isNumerical()) {
             double d = paramd1.validateValue(paramString);
             for (b = 0; b < paramArrayOfCOMPUSCALE.length; b++) {
@@ -752,7 +752,7 @@ public class Calculations {
         // limit throws NumberFormatException, which calculate reports with the DOP short name.
         double d2 = Double.valueOf(paramArrayOfCOMPUSCALE[0].getLOWERLIMIT().getStringValue()).doubleValue();
         double d3 = paramArrayOfCOMPUSCALE[0].getCOMPUCONST().getV().getDoubleValue();
-        for (byte b = 1; b < paramArrayOfCOMPUSCALE.length; b++) {
+        for (int b = 1; b < paramArrayOfCOMPUSCALE.length; b++) {
             double d4 = Double.valueOf(paramArrayOfCOMPUSCALE[b].getLOWERLIMIT().getStringValue()).doubleValue();
             double d5 = paramArrayOfCOMPUSCALE[b].getCOMPUCONST().getV().getDoubleValue();
             // The test accepts the input between two neighbouring points in either direction, so
@@ -793,7 +793,7 @@ public class Calculations {
         double d1 = paramd1.validateValue(paramString);
         double d2 = Double.valueOf(paramArrayOfCOMPUSCALE[0].getLOWERLIMIT().getStringValue()).doubleValue();
         double d3 = paramArrayOfCOMPUSCALE[0].getCOMPUCONST().getV().getDoubleValue();
-        for (byte b = 1; b < paramArrayOfCOMPUSCALE.length; b++) {
+        for (int b = 1; b < paramArrayOfCOMPUSCALE.length; b++) {
             double d4 = Double.valueOf(paramArrayOfCOMPUSCALE[b].getLOWERLIMIT().getStringValue()).doubleValue();
             double d5 = paramArrayOfCOMPUSCALE[b].getCOMPUCONST().getV().getDoubleValue();
             // When the y values are not monotonic several segments may bracket the input, and the

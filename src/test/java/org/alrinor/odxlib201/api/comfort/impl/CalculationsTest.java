@@ -4,6 +4,9 @@ import static org.alrinor.odxlib201.api.comfort.impl.Calculations.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Proxy;
+import java.util.function.IntFunction;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import com.torvatec.odxchecker.checker201.IOdxDataStorage;
 
@@ -53,6 +56,11 @@ class CalculationsTest {
 
 	static String scales(String s) {
 		return "<COMPU-SCALES>" + s + "</COMPU-SCALES>";
+	}
+
+	/** 200 scales, more than a byte counts, made from their index. */
+	static String many(IntFunction<String> scale) {
+		return scales(IntStream.range(0, 200).mapToObj(scale).collect(Collectors.joining()));
 	}
 
 	static void fails(Executable e) {
@@ -128,6 +136,10 @@ class CalculationsTest {
 		assertEquals(15, calculateReverse("10", k).getUint32Value());
 		assertEquals(25, calculateReverse("20", k).getUint32Value());
 		fails(() -> calculateReverse("40", k));
+		DATAOBJECTPROP m = dop("SCALE-LINEAR", "A_UINT32", "A_FLOAT64", many(i -> rat("<LOWER-LIMIT>" + i + "</LOWER-LIMIT>",
+				"<UPPER-LIMIT INTERVAL-TYPE=\"OPEN\">" + (i + 1) + "</UPPER-LIMIT>", "<V>0</V><V>2</V>", null)));
+		assertEquals(300.0, calculate("150", m).getFloat64Value());
+		assertEquals(150, calculateReverse("300", m).getUint32Value());
 	}
 
 	@Test
@@ -168,6 +180,9 @@ class CalculationsTest {
 				"<COMPU-SCALE><LOWER-LIMIT>on</LOWER-LIMIT><COMPU-CONST><V>1</V></COMPU-CONST></COMPU-SCALE>")));
 		assertEquals(1, calculateReverse("on", p).getUint32Value());
 		assertEquals("on", calculate("1", p).getStringValue());
+		DATAOBJECTPROP m = dop("TEXTTABLE", "A_UINT32", "A_UNICODE2STRING", many(i -> tt("<LOWER-LIMIT>" + i + "</LOWER-LIMIT>", "<UPPER-LIMIT>" + i + "</UPPER-LIMIT>", "", "t" + i)));
+		assertEquals("t150", calculate("150", m).getStringValue());
+		assertEquals(150, calculateReverse("t150", m).getUint32Value());
 	}
 
 	@Test
@@ -200,6 +215,9 @@ class CalculationsTest {
 		DATAOBJECTPROP p = p2i(dopXml("TAB-INTP", "A_UINT32", "A_FLOAT64", scales(pt("0", "0") + pt("50", "10"))));
 		assertEquals(5, calculateReverse("25", p).getUint32Value());
 		assertEquals(25.0, calculate("5", p).getFloat64Value());
+		DATAOBJECTPROP m = dop("TAB-INTP", "A_UINT32", "A_FLOAT64", many(i -> pt("" + i, "" + 2 * i)));
+		assertEquals(300.0, calculate("150", m).getFloat64Value());
+		assertEquals(150, calculateReverse("300", m).getUint32Value());
 		// falling x sequence; integer result 50 + 50 * 15 / 20 = 87.5 is truncated
 		DATAOBJECTPROP f = dop("TAB-INTP", "A_UINT32", "A_UINT32", scales(pt("20", "50") + pt("0", "100")));
 		assertEquals(87, calculate("5", f).getUint32Value());
