@@ -185,7 +185,6 @@ public class RuleLoader implements FilenameFilter {
 			    	zipEntry = zis.getNextEntry();
 				}
 				zis.closeEntry();
-				zis.close();
 			} catch (IOException e) {
 				log.warning(jar + ": " + e);
 			}
