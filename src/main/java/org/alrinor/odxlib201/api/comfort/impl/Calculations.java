@@ -70,14 +70,14 @@ public class Calculations {
      * A fixed locale keeps formatDouble output using '.' as the decimal separator whatever the JVM
      * default locale is.
      */
-    private static Locale byteLocale = new Locale("en");
+    private static Locale formatLocale = new Locale("en");
 
     /**
      * Rounds toward zero, so 2.7 becomes 2 and -2.7 becomes -2; integer calculations use it to
      * drop fractions after division or interpolation.
      */
-    public static double trunc(double paramDouble) {
-        return (paramDouble < 0.0D) ? Math.ceil(paramDouble) : Math.floor(paramDouble);
+    public static double trunc(double value) {
+        return (value < 0.0D) ? Math.ceil(value) : Math.floor(value);
     }
 
     /**
@@ -85,24 +85,24 @@ public class Calculations {
      * coefficient. An empty array yields 1 so that a missing denominator acts as 1, and an
      * all-zero array yields 0.
      */
-    private static double polynomialAtInfinity(double paramDouble, V[] paramArrayOfV) {
-        if (paramArrayOfV.length == 0)
+    private static double polynomialAtInfinity(double x, V[] coefficients) {
+        if (coefficients.length == 0)
             return 1.0D;
-        int i;
+        int degree;
         // Scans down from the top index to find the degree of the polynomial, skipping trailing
         // zero coefficients.
-        for (i = paramArrayOfV.length - 1; i >= 0 && paramArrayOfV[i].getDoubleValue() == 0.0D; i--);
-        if (i < 0)
+        for (degree = coefficients.length - 1; degree >= 0 && coefficients[degree].getDoubleValue() == 0.0D; degree--);
+        if (degree < 0)
             return 0.0D;
-        if (i == 0)
-            return paramArrayOfV[0].getDoubleValue();
+        if (degree == 0)
+            return coefficients[0].getDoubleValue();
         // At minus infinity an odd degree flips the sign; for example V = [0, 0, -3] at minus
-        // infinity has degree 2, d stays 1, the negative leading coefficient makes it -1, so the
+        // infinity has degree 2, sign stays 1, the negative leading coefficient makes it -1, so the
         // result is minus infinity.
-        double d = (paramDouble == Double.NEGATIVE_INFINITY) ? Math.pow(-1.0D, i) : 1.0D;
-        if (paramArrayOfV[i].getDoubleValue() < 0.0D)
-            d *= -1.0D;
-        return (d < 0.0D) ? Double.NEGATIVE_INFINITY : Double.POSITIVE_INFINITY;
+        double sign = (x == Double.NEGATIVE_INFINITY) ? Math.pow(-1.0D, degree) : 1.0D;
+        if (coefficients[degree].getDoubleValue() < 0.0D)
+            sign *= -1.0D;
+        return (sign < 0.0D) ? Double.NEGATIVE_INFINITY : Double.POSITIVE_INFINITY;
     }
 
     /**
@@ -110,28 +110,27 @@ public class Calculations {
      * x = 3 the loop gives 2, then 2 * 3 + 1 = 7. Infinite inputs go to polynomialAtInfinity, and
      * an empty array returns 1.
      */
-    private static double evaluatePolynomial(DATATYPE.Enum paramEnum, V[] paramArrayOfV, double paramDouble) {
-        int i = paramArrayOfV.length;
+    private static double evaluatePolynomial(DATATYPE.Enum calculationType, V[] coefficients, double x) {
+        int i = coefficients.length;
         if (i > 0) {
-            if (paramDouble == Double.NEGATIVE_INFINITY || paramDouble == Double.POSITIVE_INFINITY)
-                return polynomialAtInfinity(paramDouble, paramArrayOfV);
-            double d = 0.0D;
+            if (x == Double.NEGATIVE_INFINITY || x == Double.POSITIVE_INFINITY)
+                return polynomialAtInfinity(x, coefficients);
+            double result = 0.0D;
             // For an INT32 calculation both x and each coefficient are cast to int first, so x =
             // 2.9 is used as 2 and a coefficient of 0.5 as 0; UINT32 does the same through long.
-            if (paramEnum == DATATYPE.A_INT_32) {
-                int j = (int)paramDouble;
+            if (calculationType == DATATYPE.A_INT_32) {
+                int intX = (int)x;
                 while (i-- > 0)
-                    d = d * j + (int)paramArrayOfV[i].getDoubleValue();
-            } else if (paramEnum == DATATYPE.A_UINT_32) {
-                long l1 = (long)paramDouble;
+                    result = result * intX + (int)coefficients[i].getDoubleValue();
+            } else if (calculationType == DATATYPE.A_UINT_32) {
+                long longX = (long)x;
                 while (i-- > 0)
-                    d = d * l1 + (long)paramArrayOfV[i].getDoubleValue();
+                    result = result * longX + (long)coefficients[i].getDoubleValue();
             } else {
-                double d1 = paramDouble;
                 while (i-- > 0)
-                    d = d * d1 + paramArrayOfV[i].getDoubleValue();
+                    result = result * x + coefficients[i].getDoubleValue();
             }
-            return d;
+            return result;
         }
         return 1.0D;
     }
@@ -140,26 +139,26 @@ public class Calculations {
      * Picks the arithmetic type for a pair of sides: any FLOAT64 or FLOAT32 side gives FLOAT64,
      * two UINT32 sides give UINT32, and every other pairing, string types included, gives INT32.
      */
-    public static DATATYPE.Enum getCalculationType(DataTypeInfo paramd1, DataTypeInfo paramd2) {
-        return (paramd1.getDataType() == DATATYPE.A_FLOAT_64 || paramd2.getDataType() == DATATYPE.A_FLOAT_64)
-                ? DATATYPE.A_FLOAT_64 : ((paramd1.getDataType() == DATATYPE.A_FLOAT_32 || paramd2.getDataType() == DATATYPE.A_FLOAT_32) ? DATATYPE.A_FLOAT_64 : ((paramd1.getDataType() == DATATYPE.A_UINT_32 && paramd2.getDataType() == DATATYPE.A_UINT_32) ? DATATYPE.A_UINT_32 : DATATYPE.A_INT_32));
+    public static DATATYPE.Enum getCalculationType(DataTypeInfo inType, DataTypeInfo outType) {
+        return (inType.getDataType() == DATATYPE.A_FLOAT_64 || outType.getDataType() == DATATYPE.A_FLOAT_64)
+                ? DATATYPE.A_FLOAT_64 : ((inType.getDataType() == DATATYPE.A_FLOAT_32 || outType.getDataType() == DATATYPE.A_FLOAT_32) ? DATATYPE.A_FLOAT_64 : ((inType.getDataType() == DATATYPE.A_UINT_32 && outType.getDataType() == DATATYPE.A_UINT_32) ? DATATYPE.A_UINT_32 : DATATYPE.A_INT_32));
     }
 
     /**
      * Runs the forward calculation and formats the result with the physical type's display radix
      * and precision.
      */
-    public static String calculateAndFormat(String paramString, DATAOBJECTPROP paramDATAOBJECTPROP) throws CalculationException, NotSupportedCompuCategory {
-        CValue cValue = calculate(paramString, paramDATAOBJECTPROP);
-        PHYSICALTYPE pHYSICALTYPE = paramDATAOBJECTPROP.getPHYSICALTYPE();
+    public static String calculateAndFormat(String value, DATAOBJECTPROP dop) throws CalculationException, NotSupportedCompuCategory {
+        CValue cValue = calculate(value, dop);
+        PHYSICALTYPE physicalType = dop.getPHYSICALTYPE();
         // A precision of -1 marks it as unset, which makes formatDouble fall back to
         // String.valueOf.
-        int i = -1;
-        if (pHYSICALTYPE.isSetPRECISION())
-            i = (int)pHYSICALTYPE.getPRECISION();
+        int precision = -1;
+        if (physicalType.isSetPRECISION())
+            precision = (int)physicalType.getPRECISION();
         // Without a DISPLAY-RADIX the int value of RADIX.DEC is passed, and formatUnsigned treats
         // it through its switch like any other radix value.
-        return formatCValue(cValue, pHYSICALTYPE.isSetDISPLAYRADIX() ? pHYSICALTYPE.getDISPLAYRADIX().intValue() : RADIX.DEC.intValue(), i);
+        return formatCValue(cValue, physicalType.isSetDISPLAYRADIX() ? physicalType.getDISPLAYRADIX().intValue() : RADIX.DEC.intValue(), precision);
     }
 
     /**
@@ -167,67 +166,66 @@ public class Calculations {
      * DIAG-CODED-TYPE and the physical type from PHYSICAL-TYPE, and both are checked against the
      * category tables before any scale is read.
      */
-    public static CValue calculate(String paramString, DATAOBJECTPROP paramDATAOBJECTPROP) throws CalculationException, NumberFormatException, ArithmeticException, NotSupportedCompuCategory {
-        COMPUMETHOD cOMPUMETHOD = paramDATAOBJECTPROP.getCOMPUMETHOD();
+    public static CValue calculate(String value, DATAOBJECTPROP dop) throws CalculationException, NumberFormatException, ArithmeticException, NotSupportedCompuCategory {
+        COMPUMETHOD compuMethod = dop.getCOMPUMETHOD();
         try {
-            DataTypeInfo d1 = new DataTypeInfo(paramDATAOBJECTPROP.getDIAGCODEDTYPE());
-            DataTypeInfo d2 = new DataTypeInfo(paramDATAOBJECTPROP.getPHYSICALTYPE());
-            checkCategoryTypes(cOMPUMETHOD.getCATEGORY().toString(), d1.getDataType().toString(), d2.getDataType().toString());
-            int i = cOMPUMETHOD.getCATEGORY().intValue();
-            switch (i) {
-                // Category value 1 does no arithmetic: the input string becomes a value of the
-                // physical type unchanged.
-                case 1:
-                    // The return value of d1.validateValue is not used here, so only the call's side effects
+            DataTypeInfo codedType = new DataTypeInfo(dop.getDIAGCODEDTYPE());
+            DataTypeInfo physType = new DataTypeInfo(dop.getPHYSICALTYPE());
+            checkCategoryTypes(compuMethod.getCATEGORY().toString(), codedType.getDataType().toString(), physType.getDataType().toString());
+            switch (compuMethod.getCATEGORY().intValue()) {
+                // IDENTICAL does no arithmetic: the input string becomes a value of the physical
+                // type unchanged.
+                case COMPUCATEGORY.INT_IDENTICAL:
+                    // The return value of codedType.validateValue is not used here, so only the call's side effects
                     // or exceptions matter before the string is copied across.
-                    if (d1.isNumerical())
-                        d1.validateValue(paramString);
-                    return createCValue(paramString, d2);
-                case 2:
-                case 3:
-                case 7:
-                case 8:
-                    // These four category values share the rational-coefficient evaluation in
+                    if (codedType.isNumerical())
+                        codedType.validateValue(value);
+                    return createCValue(value, physType);
+                case COMPUCATEGORY.INT_LINEAR:
+                case COMPUCATEGORY.INT_SCALE_LINEAR:
+                case COMPUCATEGORY.INT_RAT_FUNC:
+                case COMPUCATEGORY.INT_SCALE_RAT_FUNC:
+                    // These four categories share the rational-coefficient evaluation in
                     // intMethod.
-                    return intMethod(paramString, d1, d2, cOMPUMETHOD);
-                case 4:
-                    return textTableMethod(paramString, d1, d2, cOMPUMETHOD);
-                case 6:
-                    return tabIntpMethod(paramString, d1, d2, cOMPUMETHOD);
+                    return intMethod(value, codedType, physType, compuMethod);
+                case COMPUCATEGORY.INT_TEXTTABLE:
+                    return textTableMethod(value, codedType, physType, compuMethod);
+                case COMPUCATEGORY.INT_TAB_INTP:
+                    return tabIntpMethod(value, codedType, physType, compuMethod);
                 default:
                     break;
             }
         } catch (NullPointerException nullPointerException) {
             // A missing sub-element such as an absent COMPU-METHOD or CATEGORY surfaces as a
             // NullPointerException and is reported with the DOP short name.
-            throw new CalculationException("COMPU-METHOD of DOP \"" + paramDATAOBJECTPROP
+            throw new CalculationException("COMPU-METHOD of DOP \"" + dop
                     .getSHORTNAME() + "\" contains errors (required subelements missing)");
         } catch (NumberFormatException numberFormatException) {
             // NumberFormatException is caught before the broader Exception handler so that it
             // keeps its own type while the message gains the DOP short name.
-            throw new NumberFormatException("COMPU-METHOD of DOP \"" + paramDATAOBJECTPROP
+            throw new NumberFormatException("COMPU-METHOD of DOP \"" + dop
                     .getSHORTNAME() + "\" contains errors (invalid number format)\nAdditional info: " + numberFormatException
                     .getMessage());
         } catch (ArithmeticException arithmeticException) {
-            throw new ArithmeticException("COMPU-METHOD of DOP \"" + paramDATAOBJECTPROP
+            throw new ArithmeticException("COMPU-METHOD of DOP \"" + dop
                     .getSHORTNAME() + "\" results in arithmetic error (e.g. division by 0)\nAdditional info: " + arithmeticException
                     .getMessage());
         } catch (InvalidParameterException iPE) {
             // createCValue turns a NumberFormatException from a DataTypeInfo conversion into
             // InvalidParameterException, so this branch reports values that do not fit the
             // physical type.
-            throw new CalculationException("COMPU-METHOD of DOP \"" + paramDATAOBJECTPROP
+            throw new CalculationException("COMPU-METHOD of DOP \"" + dop
                     .getSHORTNAME() + "\" cannot be calculated, because the result exceeds the physical data type\nAdditional info: " + iPE
                     .getMessage());
         } catch (Exception exception) {
-            throw new CalculationException("COMPU-METHOD of DOP \"" + paramDATAOBJECTPROP
+            throw new CalculationException("COMPU-METHOD of DOP \"" + dop
                     .getSHORTNAME() + "\" cannot be calculated, maybe, it contains errors\nAdditional info: " + exception
                     .getMessage());
         }
-        // Reached only when the switch matched no supported category value, because each handled
+        // Reached only when the switch matched no supported category, because each handled
         // case returns.
-        throw new NotSupportedCompuCategory("COMPU-METHOD of type " + cOMPUMETHOD
-                .getCATEGORY().toString() + " of DOP \"" + paramDATAOBJECTPROP
+        throw new NotSupportedCompuCategory("COMPU-METHOD of type " + compuMethod
+                .getCATEGORY().toString() + " of DOP \"" + dop
                 .getSHORTNAME() + "\"  is not supported yet.");
     }
 
@@ -235,56 +233,55 @@ public class Calculations {
      * Inverse conversion from a physical string to a coded CValue; it mirrors calculate with the
      * roles of the two DataTypeInfo objects swapped.
      */
-    public static CValue calculateReverse(String paramString, DATAOBJECTPROP paramDATAOBJECTPROP) throws NotSupportedCompuCategory, NumberFormatException, ArithmeticException, CalculationException {
-        COMPUMETHOD cOMPUMETHOD = paramDATAOBJECTPROP.getCOMPUMETHOD();
+    public static CValue calculateReverse(String value, DATAOBJECTPROP dop) throws NotSupportedCompuCategory, NumberFormatException, ArithmeticException, CalculationException {
+        COMPUMETHOD compuMethod = dop.getCOMPUMETHOD();
         try {
-            DataTypeInfo d1 = new DataTypeInfo(paramDATAOBJECTPROP.getDIAGCODEDTYPE());
-            DataTypeInfo d2 = new DataTypeInfo(paramDATAOBJECTPROP.getPHYSICALTYPE());
-            checkCategoryTypes(cOMPUMETHOD.getCATEGORY().toString(), d1.getDataType().toString(), d2.getDataType().toString());
-            int i = cOMPUMETHOD.getCATEGORY().intValue();
-            switch (i) {
-                case 1:
-                    // For category value 1 the physical side is consulted first and the string is
+            DataTypeInfo codedType = new DataTypeInfo(dop.getDIAGCODEDTYPE());
+            DataTypeInfo physType = new DataTypeInfo(dop.getPHYSICALTYPE());
+            checkCategoryTypes(compuMethod.getCATEGORY().toString(), codedType.getDataType().toString(), physType.getDataType().toString());
+            switch (compuMethod.getCATEGORY().intValue()) {
+                case COMPUCATEGORY.INT_IDENTICAL:
+                    // For IDENTICAL the physical side is consulted first and the string is
                     // then built as a coded-type value.
-                    if (d2.isNumerical())
-                        d2.validateValue(paramString);
+                    if (physType.isNumerical())
+                        physType.validateValue(value);
                     // Only the target type changes on this path; the text of the value is not
                     // transformed.
-                    return createCValue(paramString, d1);
-                case 2:
-                case 3:
-                case 7:
-                case 8:
-                    return reverseMethod(paramString, d1, d2, cOMPUMETHOD);
-                case 4:
-                    return reverseTextTableMethod(paramString, d1, d2, cOMPUMETHOD);
-                case 6:
-                    return reverseTabIntpMethod(paramString, d1, d2, cOMPUMETHOD);
+                    return createCValue(value, codedType);
+                case COMPUCATEGORY.INT_LINEAR:
+                case COMPUCATEGORY.INT_SCALE_LINEAR:
+                case COMPUCATEGORY.INT_RAT_FUNC:
+                case COMPUCATEGORY.INT_SCALE_RAT_FUNC:
+                    return reverseMethod(value, codedType, physType, compuMethod);
+                case COMPUCATEGORY.INT_TEXTTABLE:
+                    return reverseTextTableMethod(value, codedType, physType, compuMethod);
+                case COMPUCATEGORY.INT_TAB_INTP:
+                    return reverseTabIntpMethod(value, codedType, physType, compuMethod);
                 default:
                     break;
             }
         } catch (NullPointerException nullPointerException) {
-            throw new CalculationException("COMPU-METHOD of DOP \"" + paramDATAOBJECTPROP
+            throw new CalculationException("COMPU-METHOD of DOP \"" + dop
                     .getSHORTNAME() + "\" contains errors (required subelements missing)");
         } catch (NumberFormatException numberFormatException) {
-            throw new NumberFormatException("COMPU-METHOD of DOP \"" + paramDATAOBJECTPROP
+            throw new NumberFormatException("COMPU-METHOD of DOP \"" + dop
                     .getSHORTNAME() + "\" contains errors (invalid number format)\nAdditional info: " + numberFormatException
                     .getMessage());
         } catch (ArithmeticException arithmeticException) {
-            throw new ArithmeticException("COMPU-METHOD of DOP \"" + paramDATAOBJECTPROP
+            throw new ArithmeticException("COMPU-METHOD of DOP \"" + dop
                     .getSHORTNAME() + "\" results in arithmetic error (e.g. division by 0)\nAdditional info: " + arithmeticException
                     .getMessage());
         } catch (InvalidParameterException iPE) {
-            throw new CalculationException("COMPU-METHOD of DOP \"" + paramDATAOBJECTPROP
+            throw new CalculationException("COMPU-METHOD of DOP \"" + dop
                     .getSHORTNAME() + "\" cannot be calculated, because the result exceeds the internal data type\nAdditional info: " + iPE
                     .getMessage());
         } catch (Exception exception) {
-            throw new CalculationException("COMPU-METHOD of DOP \"" + paramDATAOBJECTPROP
+            throw new CalculationException("COMPU-METHOD of DOP \"" + dop
                     .getSHORTNAME() + "\" cannot be calculated, maybe, it contains errors\nAdditional info: " + exception
                     .getMessage());
         }
-        throw new NotSupportedCompuCategory("COMPU-METHOD of type " + cOMPUMETHOD
-                .getCATEGORY().toString() + " of DOP \"" + paramDATAOBJECTPROP
+        throw new NotSupportedCompuCategory("COMPU-METHOD of type " + compuMethod
+                .getCATEGORY().toString() + " of DOP \"" + dop
                 .getSHORTNAME() + "\"  is not supported yet.");
     }
 
@@ -292,19 +289,19 @@ public class Calculations {
      * Prefers COMPU-INTERNAL-TO-PHYS and evaluates its scales forward; an absent COMPU-SCALES
      * element becomes an empty array, which the scale-count check in rationalMethod then judges.
      */
-    private static CValue intMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
-        if (paramCOMPUMETHOD.isSetCOMPUINTERNALTOPHYS()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
+    private static CValue intMethod(String value, DataTypeInfo codedType, DataTypeInfo physType, COMPUMETHOD compuMethod) throws CalculationException {
+        if (compuMethod.isSetCOMPUINTERNALTOPHYS()) {
+            COMPUSCALE[] scales = compuMethod.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? compuMethod.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUDEFAULTVALUE();
-            return rationalMethod(paramString, paramd1, paramd2, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE, paramCOMPUMETHOD
+            COMPUDEFAULTVALUE compuDefaultValue = compuMethod.getCOMPUINTERNALTOPHYS().getCOMPUDEFAULTVALUE();
+            return rationalMethod(value, codedType, physType, scales, compuDefaultValue, compuMethod
                     .getCATEGORY());
         }
-        if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
+        if (compuMethod.isSetCOMPUPHYSTOINTERNAL()) {
+            COMPUSCALE[] scales = compuMethod.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? compuMethod.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
-            return linearMethod(paramString, paramd1, paramd2, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE, paramCOMPUMETHOD
+            COMPUDEFAULTVALUE compuDefaultValue = compuMethod.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
+            return linearMethod(value, codedType, physType, scales, compuDefaultValue, compuMethod
                     .getCATEGORY());
         }
         throw new CalculationException("COMPU-INTERNAL-TO-PHYS not found");
@@ -313,21 +310,21 @@ public class Calculations {
     /**
      * Prefers COMPU-PHYS-TO-INTERNAL, evaluated forward with physical as input. Failing that, it
      * inverts the COMPU-INTERNAL-TO-PHYS scales algebraically through linearMethod, passing the
-     * physical side as paramd1.
+     * physical side as its input type.
      */
-    private static CValue reverseMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
-        if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
+    private static CValue reverseMethod(String value, DataTypeInfo codedType, DataTypeInfo physType, COMPUMETHOD compuMethod) throws CalculationException {
+        if (compuMethod.isSetCOMPUPHYSTOINTERNAL()) {
+            COMPUSCALE[] scales = compuMethod.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? compuMethod.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
-            return rationalMethod(paramString, paramd2, paramd1, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE, paramCOMPUMETHOD
+            COMPUDEFAULTVALUE compuDefaultValue = compuMethod.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
+            return rationalMethod(value, physType, codedType, scales, compuDefaultValue, compuMethod
                     .getCATEGORY());
         }
-        if (paramCOMPUMETHOD.isSetCOMPUINTERNALTOPHYS()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
+        if (compuMethod.isSetCOMPUINTERNALTOPHYS()) {
+            COMPUSCALE[] scales = compuMethod.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? compuMethod.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUDEFAULTVALUE();
-            return linearMethod(paramString, paramd2, paramd1, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE, paramCOMPUMETHOD
+            COMPUDEFAULTVALUE compuDefaultValue = compuMethod.getCOMPUINTERNALTOPHYS().getCOMPUDEFAULTVALUE();
+            return linearMethod(value, physType, codedType, scales, compuDefaultValue, compuMethod
                     .getCATEGORY());
         }
         throw new CalculationException("Neither COMPU-PHYS-TO-INTERNAL nor COMPU-INTERNAL-TO-PHYS not found");
@@ -337,71 +334,71 @@ public class Calculations {
      * Finds the first scale whose limits contain the converted input and evaluates its rational
      * function; when no scale matches, the COMPU-DEFAULT-VALUE is used.
      */
-    private static CValue rationalMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
-        int i = paramEnum.intValue();
-        if (paramArrayOfCOMPUSCALE.length < minScales[i] || paramArrayOfCOMPUSCALE.length > maxScales[i])
-            throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[i] + " and " + maxScales[i] + " in case of a " + paramEnum
+    private static CValue rationalMethod(String value, DataTypeInfo inType, DataTypeInfo outType, COMPUSCALE[] scales, COMPUDEFAULTVALUE compuDefaultValue, COMPUCATEGORY.Enum category) throws CalculationException {
+        int i = category.intValue();
+        if (scales.length < minScales[i] || scales.length > maxScales[i])
+            throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[i] + " and " + maxScales[i] + " in case of a " + category
                     .toString() + " function");
-        // The numeric input comes from paramd1.validateValue, so limits are compared against that double
+        // The numeric input comes from inType.validateValue, so limits are compared against that double
         // rather than the raw string.
-        double d = paramd1.validateValue(paramString);
-        int b = 0;
+        double input = inType.validateValue(value);
+        int index = 0;
         // The search stops at the first match, so where scales overlap the earlier one in document
         // order wins.
-        while (b < paramArrayOfCOMPUSCALE.length && !
-                isInScaleLimits(d, paramd1, paramArrayOfCOMPUSCALE[b]))
-            b++;
-        return (b >= paramArrayOfCOMPUSCALE.length) ? defaultValue(paramString, paramd2, paramCOMPUDEFAULTVALUE) : evaluateRationalScale(d, paramd1, paramd2, paramArrayOfCOMPUSCALE[b], paramEnum);
+        while (index < scales.length && !
+                isInScaleLimits(input, inType, scales[index]))
+            index++;
+        return (index >= scales.length) ? defaultValue(value, outType, compuDefaultValue) : evaluateRationalScale(input, inType, outType, scales[index], category);
     }
 
     /**
      * Computes numerator(x) / denominator(x) for one scale. For example, numerator [1, 2] and
      * denominator [2] at x = 3 give 7 / 2 = 3.5, which an integer calculation type truncates to 3.
      */
-    private static CValue evaluateRationalScale(double paramDouble, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE paramCOMPUSCALE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
-        if (!paramCOMPUSCALE.isSetCOMPURATIONALCOEFFS())
+    private static CValue evaluateRationalScale(double x, DataTypeInfo inType, DataTypeInfo outType, COMPUSCALE scale, COMPUCATEGORY.Enum category) throws CalculationException {
+        if (!scale.isSetCOMPURATIONALCOEFFS())
             throw new CalculationException("No COMPU-RATIONAL-COEFFS found");
-        V[] arrayOfV1 = paramCOMPUSCALE.getCOMPURATIONALCOEFFS().getCOMPUNUMERATOR().getVArray();
-        V[] arrayOfV2 = new V[0];
+        V[] numerator = scale.getCOMPURATIONALCOEFFS().getCOMPUNUMERATOR().getVArray();
+        V[] denominator = new V[0];
         // Without a COMPU-DENOMINATOR the empty array makes evaluatePolynomial return 1, so the
         // result equals the numerator.
-        if (paramCOMPUSCALE.getCOMPURATIONALCOEFFS().isSetCOMPUDENOMINATOR())
-            arrayOfV2 = paramCOMPUSCALE.getCOMPURATIONALCOEFFS().getCOMPUDENOMINATOR().getVArray();
-        checkCoefficientCounts(arrayOfV1.length, arrayOfV2.length, paramEnum);
-        DATATYPE.Enum eNUM = getCalculationType(paramd1, paramd2);
-        double d1 = evaluatePolynomial(eNUM, arrayOfV1, paramDouble);
-        double d2 = evaluatePolynomial(eNUM, arrayOfV2, paramDouble);
+        if (scale.getCOMPURATIONALCOEFFS().isSetCOMPUDENOMINATOR())
+            denominator = scale.getCOMPURATIONALCOEFFS().getCOMPUDENOMINATOR().getVArray();
+        checkCoefficientCounts(numerator.length, denominator.length, category);
+        DATATYPE.Enum calculationType = getCalculationType(inType, outType);
+        double numeratorValue = evaluatePolynomial(calculationType, numerator, x);
+        double denominatorValue = evaluatePolynomial(calculationType, denominator, x);
         // This is double division, so a zero denominator yields an infinity or NaN instead of an
         // ArithmeticException; createCValue then handles those values for integer targets.
-        d2 = d1 / d2;
-        if (eNUM == DATATYPE.A_INT_32 || eNUM == DATATYPE.A_UINT_32)
-            d2 = trunc(d2);
-        return createCValue(d2, paramd2);
+        double result = numeratorValue / denominatorValue;
+        if (calculationType == DATATYPE.A_INT_32 || calculationType == DATATYPE.A_UINT_32)
+            result = trunc(result);
+        return createCValue(result, outType);
     }
 
     /**
      * Inverts a linear scale: only LINEAR and SCALE_LINEAR are accepted, and each scale is tried
      * in order until inverseRationalScale returns a value.
      */
-    private static CValue linearMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
-        if (paramEnum != COMPUCATEGORY.LINEAR && paramEnum != COMPUCATEGORY.SCALE_LINEAR)
-            throw new CalculationException("COMPU-METHOD of CATEGORY " + paramEnum.toString() + " is not invertable.");
-        int i = paramEnum.intValue();
-        if (paramArrayOfCOMPUSCALE.length < minScales[i] || paramArrayOfCOMPUSCALE.length > maxScales[i])
-            throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[i] + " and " + maxScales[i] + " in case of a " + paramEnum
+    private static CValue linearMethod(String value, DataTypeInfo inType, DataTypeInfo outType, COMPUSCALE[] scales, COMPUDEFAULTVALUE compuDefaultValue, COMPUCATEGORY.Enum category) throws CalculationException {
+        if (category != COMPUCATEGORY.LINEAR && category != COMPUCATEGORY.SCALE_LINEAR)
+            throw new CalculationException("COMPU-METHOD of CATEGORY " + category.toString() + " is not invertable.");
+        int i = category.intValue();
+        if (scales.length < minScales[i] || scales.length > maxScales[i])
+            throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[i] + " and " + maxScales[i] + " in case of a " + category
                     .toString() + " function");
-        double d = paramd1.validateValue(paramString);
-        int b = 0;
+        double y = inType.validateValue(value);
+        int index = 0;
         // A null from inverseRationalScale means this scale's range or limits did not fit, so the
         // loop moves on to the next scale.
-        while (b < paramArrayOfCOMPUSCALE.length) {
-            CValue cValue = inverseRationalScale(d, paramd1, paramd2, paramArrayOfCOMPUSCALE[b], paramEnum);
+        while (index < scales.length) {
+            CValue cValue = inverseRationalScale(y, inType, outType, scales[index], category);
             if (cValue != null)
                 return cValue;
-            b++;
+            index++;
         }
         // noScaleFound throws CalculationException, so this path never returns a value.
-        return noScaleFound(paramString, paramd1, paramd2, paramCOMPUDEFAULTVALUE);
+        return noScaleFound(value, inType, outType, compuDefaultValue);
     }
 
     /**
@@ -409,68 +406,65 @@ public class Calculations {
      * 2] and denominator [1] with y = 7 give (7 - 1) / 2 = 3. Returns null when y is outside the
      * scale's mapped range or x is outside its limits.
      */
-    private static CValue inverseRationalScale(double paramDouble, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE paramCOMPUSCALE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
-        if (!paramCOMPUSCALE.isSetCOMPURATIONALCOEFFS())
+    private static CValue inverseRationalScale(double y, DataTypeInfo inType, DataTypeInfo outType, COMPUSCALE scale, COMPUCATEGORY.Enum category) throws CalculationException {
+        if (!scale.isSetCOMPURATIONALCOEFFS())
             throw new CalculationException("No COMPU-RATIONAL-COEFFS found");
-        V[] arrayOfV1 = paramCOMPUSCALE.getCOMPURATIONALCOEFFS().getCOMPUNUMERATOR().getVArray();
-        V[] arrayOfV2 = new V[0];
-        if (paramCOMPUSCALE.getCOMPURATIONALCOEFFS().isSetCOMPUDENOMINATOR())
-            arrayOfV2 = paramCOMPUSCALE.getCOMPURATIONALCOEFFS().getCOMPUDENOMINATOR().getVArray();
-        checkCoefficientCounts(arrayOfV1.length, arrayOfV2.length, paramEnum);
+        V[] numerator = scale.getCOMPURATIONALCOEFFS().getCOMPUNUMERATOR().getVArray();
+        V[] denominator = new V[0];
+        if (scale.getCOMPURATIONALCOEFFS().isSetCOMPUDENOMINATOR())
+            denominator = scale.getCOMPURATIONALCOEFFS().getCOMPUDENOMINATOR().getVArray();
+        checkCoefficientCounts(numerator.length, denominator.length, category);
         // A numerator without a non-zero slope makes the scale constant. It can only be inverted
         // when y equals that constant, and then the answer comes from COMPU-INVERSE-VALUE or a
         // CLOSED lower limit.
-        if (arrayOfV1.length < 2 || arrayOfV1[1].getDoubleValue() == 0.0D) {
+        if (numerator.length < 2 || numerator[1].getDoubleValue() == 0.0D) {
             // Evaluating at 0 gives the constant value, since the slope term is absent or zero;
             // the comparison is done on CValues built with the same type as the input.
-            CValue cValue1 = evaluateRationalScale(0.0D, paramd2, paramd1, paramCOMPUSCALE, paramEnum);
-            CValue cValue2 = createCValue(paramDouble, paramd1);
-            if (cValue1.equals(cValue2)) {
-                if (paramCOMPUSCALE.isSetCOMPUINVERSEVALUE()) {
-                    String str = paramCOMPUSCALE.getCOMPUINVERSEVALUE().getV().getStringValue();
-                    return createCValue(str, paramd2);
+            CValue constantValue = evaluateRationalScale(0.0D, outType, inType, scale, category);
+            CValue yValue = createCValue(y, inType);
+            if (constantValue.equals(yValue)) {
+                if (scale.isSetCOMPUINVERSEVALUE()) {
+                    String inverseValue = scale.getCOMPUINVERSEVALUE().getV().getStringValue();
+                    return createCValue(inverseValue, outType);
                 }
-                if (paramCOMPUSCALE.isSetLOWERLIMIT() && paramCOMPUSCALE
+                if (scale.isSetLOWERLIMIT() && scale
                         .getLOWERLIMIT().getINTERVALTYPE() == INTERVALTYPE.CLOSED) {
-                    String str = paramCOMPUSCALE.getLOWERLIMIT().getStringValue();
-                    return createCValue(str, paramd2);
+                    String inverseValue = scale.getLOWERLIMIT().getStringValue();
+                    return createCValue(inverseValue, outType);
                 }
-                throw new CalculationException("COMPU-SCALE found for " + paramDouble + " is not invertable");
+                throw new CalculationException("COMPU-SCALE found for " + y + " is not invertable");
             }
             return null;
         }
         // Each branch casts the coefficients to the calculation type. y stays a double, so the
         // division itself is done in double precision and truncated afterwards for integer types.
-        double d = 0.0D;
-        DATATYPE.Enum eNUM = getCalculationType(paramd2, paramd1);
-        if (eNUM == DATATYPE.A_INT_32) {
-            double d1 = paramDouble;
-            int i = (int)arrayOfV1[0].getDoubleValue();
-            int j = (int)arrayOfV1[1].getDoubleValue();
-            int k = (int)((arrayOfV2.length > 0) ? arrayOfV2[0].getDoubleValue() : 1.0D);
-            d = (k * d1 - i) / j;
-        } else if (eNUM == DATATYPE.A_UINT_32) {
-            double d1 = paramDouble;
-            long l1 = (long)arrayOfV1[0].getDoubleValue();
-            long l2 = (long)arrayOfV1[1].getDoubleValue();
-            long l3 = (long)((arrayOfV2.length > 0) ? arrayOfV2[0].getDoubleValue() : 1.0D);
-            d = (l3 * d1 - l1) / l2;
+        double x = 0.0D;
+        DATATYPE.Enum calculationType = getCalculationType(outType, inType);
+        if (calculationType == DATATYPE.A_INT_32) {
+            int n0 = (int)numerator[0].getDoubleValue();
+            int n1 = (int)numerator[1].getDoubleValue();
+            int den = (int)((denominator.length > 0) ? denominator[0].getDoubleValue() : 1.0D);
+            x = (den * y - n0) / n1;
+        } else if (calculationType == DATATYPE.A_UINT_32) {
+            long n0 = (long)numerator[0].getDoubleValue();
+            long n1 = (long)numerator[1].getDoubleValue();
+            long den = (long)((denominator.length > 0) ? denominator[0].getDoubleValue() : 1.0D);
+            x = (den * y - n0) / n1;
         } else {
-            double d1 = paramDouble;
-            double d2 = arrayOfV1[0].getDoubleValue();
-            double d3 = arrayOfV1[1].getDoubleValue();
-            double d4 = (arrayOfV2.length > 0) ? arrayOfV2[0].getDoubleValue() : 1.0D;
-            d = (d4 * d1 - d2) / d3;
+            double n0 = numerator[0].getDoubleValue();
+            double n1 = numerator[1].getDoubleValue();
+            double den = (denominator.length > 0) ? denominator[0].getDoubleValue() : 1.0D;
+            x = (den * y - n0) / n1;
         }
-        if (eNUM == DATATYPE.A_INT_32 || eNUM == DATATYPE.A_UINT_32)
-            d = trunc(d);
+        if (calculationType == DATATYPE.A_INT_32 || calculationType == DATATYPE.A_UINT_32)
+            x = trunc(x);
         // The range check runs before the limit check, so an input outside the mapped range
         // returns null without the computed x being compared to the limits.
-        return !isInScaleRange(paramDouble, paramd1, paramd2, paramCOMPUSCALE, paramEnum) ? null : (!
-                isInScaleLimits(d, paramd2, paramCOMPUSCALE)) ? null : createCValue(d, paramd2);
+        return !isInScaleRange(y, inType, outType, scale, category) ? null : (!
+                isInScaleLimits(x, outType, scale)) ? null : createCValue(x, outType);
     }
 
-    private static double scaleValue(double paramDouble, DataTypeInfo paramd, COMPUSCALE paramCOMPUSCALE) throws CalculationException {
+    private static double scaleValue(double value, DataTypeInfo typeInfo, COMPUSCALE scale) throws CalculationException {
         return 0.0D;
     }
 
@@ -478,66 +472,66 @@ public class Calculations {
      * Builds one limit object per bound with the side's DataTypeInfo, and passes the pair to checkValidInterval before
      * testing; the value passes only when both objects accept it.
      */
-    private static boolean isInScaleLimits(double paramDouble, DataTypeInfo paramd, COMPUSCALE paramCOMPUSCALE) throws CalculationException {
-        Interval e1 = new Interval(paramCOMPUSCALE.getLOWERLIMIT(), paramd, false);
-        Interval e2 = new Interval(paramCOMPUSCALE.getUPPERLIMIT(), paramd, true);
-        Interval.checkValidInterval(e1, e2);
-        return (e1.contains(paramDouble) && e2.contains(paramDouble));
+    private static boolean isInScaleLimits(double value, DataTypeInfo typeInfo, COMPUSCALE scale) throws CalculationException {
+        Interval lowerLimit = new Interval(scale.getLOWERLIMIT(), typeInfo, false);
+        Interval upperLimit = new Interval(scale.getUPPERLIMIT(), typeInfo, true);
+        Interval.checkValidInterval(lowerLimit, upperLimit);
+        return (lowerLimit.contains(value) && upperLimit.contains(value));
     }
 
     /**
-     * Checks a hex-string value against a scale's limits read as base-16 BigIntegers. Interval
-     * type 3, an absent limit or an empty limit string leaves that side open, and type 1 rejects a
-     * value equal to the bound.
+     * Checks a hex-string value against a scale's limits read as base-16 BigIntegers. An INFINITE
+     * interval type, an absent limit or an empty limit string leaves that side open, and an OPEN
+     * one rejects a value equal to the bound.
      */
-    private static boolean isInHexLimits(BigInteger paramBigInteger, COMPUSCALE paramCOMPUSCALE) throws CalculationException {
-        int i = 3;
-        BigInteger bigInteger1 = null;
-        if (paramCOMPUSCALE.isSetLOWERLIMIT()) {
-            String str = paramCOMPUSCALE.getLOWERLIMIT().getStringValue();
-            if (str != null && str.length() > 0) {
-                bigInteger1 = new BigInteger(str, 16);
-                i = paramCOMPUSCALE.getLOWERLIMIT().getINTERVALTYPE().intValue();
-                // A limit whose interval type is 3 is dropped even when its text was parsed, so it
+    private static boolean isInHexLimits(BigInteger value, COMPUSCALE scale) throws CalculationException {
+        int lowerType = INTERVALTYPE.INT_INFINITE;
+        BigInteger lower = null;
+        if (scale.isSetLOWERLIMIT()) {
+            String limit = scale.getLOWERLIMIT().getStringValue();
+            if (limit != null && limit.length() > 0) {
+                lower = new BigInteger(limit, 16);
+                lowerType = scale.getLOWERLIMIT().getINTERVALTYPE().intValue();
+                // A limit whose interval type is INFINITE is dropped even when its text was parsed, so it
                 // places no bound.
-                if (i == 3)
-                    bigInteger1 = null;
+                if (lowerType == INTERVALTYPE.INT_INFINITE)
+                    lower = null;
             }
         }
-        int j = 3;
-        BigInteger bigInteger2 = null;
-        if (paramCOMPUSCALE.isSetUPPERLIMIT()) {
-            String str = paramCOMPUSCALE.getUPPERLIMIT().getStringValue();
-            if (str != null && str.length() > 0) {
-                bigInteger2 = new BigInteger(str, 16);
-                j = paramCOMPUSCALE.getUPPERLIMIT().getINTERVALTYPE().intValue();
-                if (j == 3)
-                    bigInteger2 = null;
+        int upperType = INTERVALTYPE.INT_INFINITE;
+        BigInteger upper = null;
+        if (scale.isSetUPPERLIMIT()) {
+            String limit = scale.getUPPERLIMIT().getStringValue();
+            if (limit != null && limit.length() > 0) {
+                upper = new BigInteger(limit, 16);
+                upperType = scale.getUPPERLIMIT().getINTERVALTYPE().intValue();
+                if (upperType == INTERVALTYPE.INT_INFINITE)
+                    upper = null;
             }
         }
         // A lower bound above the upper one is an error, and equal bounds are allowed only when
-        // both sides have interval type 2.
-        if (bigInteger1 != null && bigInteger2 != null) {
-            int k = bigInteger1.compareTo(bigInteger2);
-            if (k > 0)
+        // both sides are CLOSED.
+        if (lower != null && upper != null) {
+            int comparison = lower.compareTo(upper);
+            if (comparison > 0)
                 throw new CalculationException("A scale does not define a valid interval");
-            if (k == 0 && (i != 2 || j != 2))
+            if (comparison == 0 && (lowerType != INTERVALTYPE.INT_CLOSED || upperType != INTERVALTYPE.INT_CLOSED))
                 throw new CalculationException("A scale does not define a valid interval");
         }
-        if (bigInteger1 != null) {
-            int k = paramBigInteger.compareTo(bigInteger1);
-            if (k < 0)
+        if (lower != null) {
+            int comparison = value.compareTo(lower);
+            if (comparison < 0)
                 return false;
-            // For example, with lower 0A of type 1 and upper 0F of type 2, the value 0A is
+            // For example, with lower 0A OPEN and upper 0F CLOSED, the value 0A is
             // rejected and 0F is accepted.
-            if (k == 0 && i == 1)
+            if (comparison == 0 && lowerType == INTERVALTYPE.INT_OPEN)
                 return false;
         }
-        if (bigInteger2 != null) {
-            int k = paramBigInteger.compareTo(bigInteger2);
-            if (k > 0)
+        if (upper != null) {
+            int comparison = value.compareTo(upper);
+            if (comparison > 0)
                 return false;
-            if (k == 0 && j == 1)
+            if (comparison == 0 && upperType == INTERVALTYPE.INT_OPEN)
                 return false;
         }
         return true;
@@ -548,36 +542,36 @@ public class Calculations {
      * input lies between the two results, including both ends. The limits are taken from each
      * limit object's limitValue.
      */
-    private static boolean isInScaleRange(double paramDouble, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE paramCOMPUSCALE, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
-        Interval e1 = new Interval(paramCOMPUSCALE.getLOWERLIMIT(), paramd2, false);
-        Interval e2 = new Interval(paramCOMPUSCALE.getUPPERLIMIT(), paramd2, true);
-        Interval.checkValidInterval(e1, e2);
-        CValue cValue1 = evaluateRationalScale(e1.limitValue, paramd2, paramd1, paramCOMPUSCALE, paramEnum);
-        CValue cValue2 = evaluateRationalScale(e2.limitValue, paramd2, paramd1, paramCOMPUSCALE, paramEnum);
-        CValue cValue3 = createCValue(paramDouble, paramd1);
+    private static boolean isInScaleRange(double y, DataTypeInfo inType, DataTypeInfo outType, COMPUSCALE scale, COMPUCATEGORY.Enum category) throws CalculationException {
+        Interval lowerLimit = new Interval(scale.getLOWERLIMIT(), outType, false);
+        Interval upperLimit = new Interval(scale.getUPPERLIMIT(), outType, true);
+        Interval.checkValidInterval(lowerLimit, upperLimit);
+        CValue mappedLower = evaluateRationalScale(lowerLimit.limitValue, outType, inType, scale, category);
+        CValue mappedUpper = evaluateRationalScale(upperLimit.limitValue, outType, inType, scale, category);
+        CValue yValue = createCValue(y, inType);
         // A falling function gives f(lower) > f(upper), so the second branch swaps the bounds. For
         // example, f(x) = 10 - x over 0..10 maps to 10..0, and an input of 3 passes.
-        return (cValue1.compareTo(cValue2) <= 0) ? (
-                (cValue1.compareTo(cValue3) > 0 || cValue3.compareTo(cValue2) > 0) ? false : true) : (
-                (cValue1.compareTo(cValue3) < 0 || cValue3.compareTo(cValue2) < 0) ? false : true);
+        return (mappedLower.compareTo(mappedUpper) <= 0) ?
+                !(mappedLower.compareTo(yValue) > 0 || yValue.compareTo(mappedUpper) > 0) :
+                !(mappedLower.compareTo(yValue) < 0 || yValue.compareTo(mappedUpper) < 0);
     }
 
     /**
      * Text-table forward lookup from the COMPU-INTERNAL-TO-PHYS scales, with the default value
      * used when no scale matches.
      */
-    private static CValue textTableMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
-        if (paramCOMPUMETHOD.isSetCOMPUINTERNALTOPHYS()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
+    private static CValue textTableMethod(String value, DataTypeInfo codedType, DataTypeInfo physType, COMPUMETHOD compuMethod) throws CalculationException {
+        if (compuMethod.isSetCOMPUINTERNALTOPHYS()) {
+            COMPUSCALE[] scales = compuMethod.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? compuMethod.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUDEFAULTVALUE();
-            return textTableValue(paramString, paramd1, paramd2, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
+            COMPUDEFAULTVALUE compuDefaultValue = compuMethod.getCOMPUINTERNALTOPHYS().getCOMPUDEFAULTVALUE();
+            return textTableValue(value, codedType, physType, scales, compuDefaultValue);
         }
-        if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
+        if (compuMethod.isSetCOMPUPHYSTOINTERNAL()) {
+            COMPUSCALE[] scales = compuMethod.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? compuMethod.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
-            return reverseTextTableValue(paramString, paramd1, paramd2, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
+            COMPUDEFAULTVALUE compuDefaultValue = compuMethod.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
+            return reverseTextTableValue(value, codedType, physType, scales, compuDefaultValue);
         }
         throw new CalculationException("COMPU-INTERNAL-TO-PHYS not found");
     }
@@ -586,18 +580,18 @@ public class Calculations {
      * Reverse text-table lookup: COMPU-PHYS-TO-INTERNAL is applied forward with the sides swapped,
      * otherwise the COMPU-INTERNAL-TO-PHYS scales are searched by their constants.
      */
-    private static CValue reverseTextTableMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
-        if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
+    private static CValue reverseTextTableMethod(String value, DataTypeInfo codedType, DataTypeInfo physType, COMPUMETHOD compuMethod) throws CalculationException {
+        if (compuMethod.isSetCOMPUPHYSTOINTERNAL()) {
+            COMPUSCALE[] scales = compuMethod.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? compuMethod.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
-            return textTableValue(paramString, paramd2, paramd1, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
+            COMPUDEFAULTVALUE compuDefaultValue = compuMethod.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
+            return textTableValue(value, physType, codedType, scales, compuDefaultValue);
         }
-        if (paramCOMPUMETHOD.isSetCOMPUINTERNALTOPHYS()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
+        if (compuMethod.isSetCOMPUINTERNALTOPHYS()) {
+            COMPUSCALE[] scales = compuMethod.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? compuMethod.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUDEFAULTVALUE();
-            return reverseTextTableValue(paramString, paramd2, paramd1, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
+            COMPUDEFAULTVALUE compuDefaultValue = compuMethod.getCOMPUINTERNALTOPHYS().getCOMPUDEFAULTVALUE();
+            return reverseTextTableValue(value, physType, codedType, scales, compuDefaultValue);
         }
         throw new CalculationException("Neither COMPU-PHYS-TO-INTERNAL nor COMPU-INTERNAL-TO-PHYS not found");
     }
@@ -607,113 +601,113 @@ public class Calculations {
      * on the input side: numeric limits when isNumerical() holds, hex limits when isByteField()
      * holds, and otherwise exact text equality with LOWER-LIMIT.
      */
-    private static CValue textTableValue(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
-        if (paramArrayOfCOMPUSCALE.length < minScales[4] || paramArrayOfCOMPUSCALE.length > maxScales[4])
-            throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[4] + " and " + maxScales[4] + " in case of a TEXTABLE function");
-        int b = -1;
+    private static CValue textTableValue(String value, DataTypeInfo inType, DataTypeInfo outType, COMPUSCALE[] scales, COMPUDEFAULTVALUE compuDefaultValue) throws CalculationException {
+        if (scales.length < minScales[COMPUCATEGORY.INT_TEXTTABLE] || scales.length > maxScales[COMPUCATEGORY.INT_TEXTTABLE])
+            throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[COMPUCATEGORY.INT_TEXTTABLE] + " and " + maxScales[COMPUCATEGORY.INT_TEXTTABLE] + " in case of a TEXTABLE function");
+        int index = -1;
         // The input is converted once, and then each scale's limits are tested in order; the first
         // scale that contains it is used.
-        if (paramd1.isNumerical()) {
-            double d = paramd1.validateValue(paramString);
-            for (b = 0; b < paramArrayOfCOMPUSCALE.length && !
-                    isInScaleLimits(d, paramd1, paramArrayOfCOMPUSCALE[b]); b++);
-        } else if (!paramd1.isByteField()) {
-            for (b = 0; b < paramArrayOfCOMPUSCALE.length; b++) {
-                if (!paramArrayOfCOMPUSCALE[b].isSetLOWERLIMIT())
+        if (inType.isNumerical()) {
+            double input = inType.validateValue(value);
+            for (index = 0; index < scales.length && !
+                    isInScaleLimits(input, inType, scales[index]); index++);
+        } else if (!inType.isByteField()) {
+            for (index = 0; index < scales.length; index++) {
+                if (!scales[index].isSetLOWERLIMIT())
                     throw new CalculationException("LOWER-LIMIT not specifed");
-                if (paramString.equals(paramArrayOfCOMPUSCALE[b].getLOWERLIMIT().getStringValue()))
+                if (value.equals(scales[index].getLOWERLIMIT().getStringValue()))
                     break;
             }
         } else {
             // In this branch the input must be a base-16 string; any other text makes the
             // BigInteger constructor throw NumberFormatException.
-            BigInteger bigInteger = new BigInteger(paramString, 16);
-            for (b = 0; b < paramArrayOfCOMPUSCALE.length && !
-                    isInHexLimits(bigInteger, paramArrayOfCOMPUSCALE[b]); b++);
+            BigInteger bigInteger = new BigInteger(value, 16);
+            for (index = 0; index < scales.length && !
+                    isInHexLimits(bigInteger, scales[index]); index++);
         }
-        if (b >= paramArrayOfCOMPUSCALE.length || b == -1)
-            return defaultValue(paramString, paramd2, paramCOMPUDEFAULTVALUE);
-        if (!paramArrayOfCOMPUSCALE[b].isSetCOMPUCONST())
+        if (index >= scales.length || index == -1)
+            return defaultValue(value, outType, compuDefaultValue);
+        if (!scales[index].isSetCOMPUCONST())
             throw new CalculationException("No COMPU-CONST value found");
         // An output side for which isByteFieldOrString() holds takes the text VT of the constant; every
         // other side takes its V value.
-        if (paramd2.isByteFieldOrString()) {
-            if (!paramArrayOfCOMPUSCALE[b].getCOMPUCONST().isSetVT())
+        if (outType.isByteFieldOrString()) {
+            if (!scales[index].getCOMPUCONST().isSetVT())
                 throw new CalculationException("No VT found in the COMPU-CONST");
-            return createCValue(paramArrayOfCOMPUSCALE[b].getCOMPUCONST().getVT().getStringValue(), paramd2);
+            return createCValue(scales[index].getCOMPUCONST().getVT().getStringValue(), outType);
         }
-        if (!paramArrayOfCOMPUSCALE[b].getCOMPUCONST().isSetV())
+        if (!scales[index].getCOMPUCONST().isSetV())
             throw new CalculationException("No V found in the COMPU-CONST");
-        return createCValue(paramArrayOfCOMPUSCALE[b].getCOMPUCONST().getV().getStringValue(), paramd2);
+        return createCValue(scales[index].getCOMPUCONST().getV().getStringValue(), outType);
     }
 
     /**
      * Searches the scales by their COMPU-CONST instead of by their limits, then returns the
      * scale's COMPU-INVERSE-VALUE or, failing that, its CLOSED lower limit.
      */
-    private static CValue reverseTextTableValue(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
-        if (paramArrayOfCOMPUSCALE.length < minScales[4] || paramArrayOfCOMPUSCALE.length > maxScales[4])
-            throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[4] + " and " + maxScales[4] + " in case of a TEXTABLE function");
-        int b = -1;
-        if (paramd1.isNumerical()) {
-            double d = paramd1.validateValue(paramString);
-            for (b = 0; b < paramArrayOfCOMPUSCALE.length; b++) {
-                if (!paramArrayOfCOMPUSCALE[b].isSetCOMPUCONST() || !paramArrayOfCOMPUSCALE[b].getCOMPUCONST().isSetV())
+    private static CValue reverseTextTableValue(String value, DataTypeInfo inType, DataTypeInfo outType, COMPUSCALE[] scales, COMPUDEFAULTVALUE compuDefaultValue) throws CalculationException {
+        if (scales.length < minScales[COMPUCATEGORY.INT_TEXTTABLE] || scales.length > maxScales[COMPUCATEGORY.INT_TEXTTABLE])
+            throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[COMPUCATEGORY.INT_TEXTTABLE] + " and " + maxScales[COMPUCATEGORY.INT_TEXTTABLE] + " in case of a TEXTABLE function");
+        int index = -1;
+        if (inType.isNumerical()) {
+            double input = inType.validateValue(value);
+            for (index = 0; index < scales.length; index++) {
+                if (!scales[index].isSetCOMPUCONST() || !scales[index].getCOMPUCONST().isSetV())
                     throw new CalculationException("No COMPU-CONST/V value found");
                 // Numeric constants are compared with exact double equality, so 1.0 matches 1 but
                 // 0.1 + 0.2 would not match 0.3.
-                if (paramArrayOfCOMPUSCALE[b].getCOMPUCONST().getV().getDoubleValue() == d)
+                if (scales[index].getCOMPUCONST().getV().getDoubleValue() == input)
                     break;
             }
-        } else if (paramd1.isByteField()) {
-            BigInteger bigInteger = new BigInteger(paramString, 16);
-            for (b = 0; b < paramArrayOfCOMPUSCALE.length; b++) {
-                if (!paramArrayOfCOMPUSCALE[b].isSetCOMPUCONST() || !paramArrayOfCOMPUSCALE[b].getCOMPUCONST().isSetVT())
+        } else if (inType.isByteField()) {
+            BigInteger bigInteger = new BigInteger(value, 16);
+            for (index = 0; index < scales.length; index++) {
+                if (!scales[index].isSetCOMPUCONST() || !scales[index].getCOMPUCONST().isSetVT())
                     throw new CalculationException("No COMPU-CONST/VT value found");
                 // Both sides are parsed as hex numbers, so 0A and A are treated as equal.
-                if (bigInteger.equals(new BigInteger(paramArrayOfCOMPUSCALE[b].getCOMPUCONST().getVT().getStringValue(), 16)))
+                if (bigInteger.equals(new BigInteger(scales[index].getCOMPUCONST().getVT().getStringValue(), 16)))
                     break;
             }
         } else {
-            for (b = 0; b < paramArrayOfCOMPUSCALE.length; b++) {
-                if (!paramArrayOfCOMPUSCALE[b].isSetCOMPUCONST() || !paramArrayOfCOMPUSCALE[b].getCOMPUCONST().isSetVT())
+            for (index = 0; index < scales.length; index++) {
+                if (!scales[index].isSetCOMPUCONST() || !scales[index].getCOMPUCONST().isSetVT())
                     throw new CalculationException("No COMPU-CONST/VT value found");
-                if (paramString.equals(paramArrayOfCOMPUSCALE[b].getCOMPUCONST().getVT().getStringValue()))
+                if (value.equals(scales[index].getCOMPUCONST().getVT().getStringValue()))
                     break;
             }
         }
-        if (b >= paramArrayOfCOMPUSCALE.length || b == -1)
-            return noScaleFound(paramString, paramd1, paramd2, paramCOMPUDEFAULTVALUE);
+        if (index >= scales.length || index == -1)
+            return noScaleFound(value, inType, outType, compuDefaultValue);
         // An explicit inverse value takes precedence over the lower limit.
-        if (paramArrayOfCOMPUSCALE[b].isSetCOMPUINVERSEVALUE()) {
-            String str = paramArrayOfCOMPUSCALE[b].getCOMPUINVERSEVALUE().getV().getStringValue();
-            return createCValue(str, paramd2);
+        if (scales[index].isSetCOMPUINVERSEVALUE()) {
+            String inverseValue = scales[index].getCOMPUINVERSEVALUE().getV().getStringValue();
+            return createCValue(inverseValue, outType);
         }
         // An open lower limit does not name a value that belongs to the interval, so only a CLOSED
         // one can serve as the inverse.
-        if (paramArrayOfCOMPUSCALE[b].isSetLOWERLIMIT() && paramArrayOfCOMPUSCALE[b]
+        if (scales[index].isSetLOWERLIMIT() && scales[index]
                 .getLOWERLIMIT().getINTERVALTYPE() == INTERVALTYPE.CLOSED) {
-            String str = paramArrayOfCOMPUSCALE[b].getLOWERLIMIT().getStringValue();
-            return createCValue(str, paramd2);
+            String inverseValue = scales[index].getLOWERLIMIT().getStringValue();
+            return createCValue(inverseValue, outType);
         }
-        throw new CalculationException("COMPU-SCALE found for " + paramString + " is not invertable");
+        throw new CalculationException("COMPU-SCALE found for " + value + " is not invertable");
     }
 
     /**
      * Table interpolation forward, using the COMPU-INTERNAL-TO-PHYS scales as points.
      */
-    private static CValue tabIntpMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
-        if (paramCOMPUMETHOD.isSetCOMPUINTERNALTOPHYS()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
+    private static CValue tabIntpMethod(String value, DataTypeInfo codedType, DataTypeInfo physType, COMPUMETHOD compuMethod) throws CalculationException {
+        if (compuMethod.isSetCOMPUINTERNALTOPHYS()) {
+            COMPUSCALE[] scales = compuMethod.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? compuMethod.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUDEFAULTVALUE();
-            return tabIntpValue(paramString, paramd1, paramd2, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
+            COMPUDEFAULTVALUE compuDefaultValue = compuMethod.getCOMPUINTERNALTOPHYS().getCOMPUDEFAULTVALUE();
+            return tabIntpValue(value, codedType, physType, scales, compuDefaultValue);
         }
-        if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
+        if (compuMethod.isSetCOMPUPHYSTOINTERNAL()) {
+            COMPUSCALE[] scales = compuMethod.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? compuMethod.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
-            return reverseTabIntpValue(paramString, paramd1, paramd2, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
+            COMPUDEFAULTVALUE compuDefaultValue = compuMethod.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
+            return reverseTabIntpValue(value, codedType, physType, scales, compuDefaultValue);
         }
         throw new CalculationException("COMPU-INTERNAL-TO-PHYS not found");
     }
@@ -722,18 +716,18 @@ public class Calculations {
      * Table interpolation in reverse; COMPU-PHYS-TO-INTERNAL is applied forward with the sides
      * swapped, otherwise the forward points are interpolated backwards.
      */
-    private static CValue reverseTabIntpMethod(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUMETHOD paramCOMPUMETHOD) throws CalculationException {
-        if (paramCOMPUMETHOD.isSetCOMPUPHYSTOINTERNAL()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
+    private static CValue reverseTabIntpMethod(String value, DataTypeInfo codedType, DataTypeInfo physType, COMPUMETHOD compuMethod) throws CalculationException {
+        if (compuMethod.isSetCOMPUPHYSTOINTERNAL()) {
+            COMPUSCALE[] scales = compuMethod.getCOMPUPHYSTOINTERNAL().isSetCOMPUSCALES() ? compuMethod.getCOMPUPHYSTOINTERNAL().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
-            return tabIntpValue(paramString, paramd2, paramd1, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
+            COMPUDEFAULTVALUE compuDefaultValue = compuMethod.getCOMPUPHYSTOINTERNAL().getCOMPUDEFAULTVALUE();
+            return tabIntpValue(value, physType, codedType, scales, compuDefaultValue);
         }
-        if (paramCOMPUMETHOD.isSetCOMPUINTERNALTOPHYS()) {
-            COMPUSCALE[] arrayOfCOMPUSCALE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
+        if (compuMethod.isSetCOMPUINTERNALTOPHYS()) {
+            COMPUSCALE[] scales = compuMethod.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES() ? compuMethod.getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray()
                     : new COMPUSCALE[0];
-            COMPUDEFAULTVALUE cOMPUDEFAULTVALUE = paramCOMPUMETHOD.getCOMPUINTERNALTOPHYS().getCOMPUDEFAULTVALUE();
-            return reverseTabIntpValue(paramString, paramd2, paramd1, arrayOfCOMPUSCALE, cOMPUDEFAULTVALUE);
+            COMPUDEFAULTVALUE compuDefaultValue = compuMethod.getCOMPUINTERNALTOPHYS().getCOMPUDEFAULTVALUE();
+            return reverseTabIntpValue(value, physType, codedType, scales, compuDefaultValue);
         }
         throw new CalculationException("Neither COMPU-PHYS-TO-INTERNAL nor COMPU-INTERNAL-TO-PHYS not found");
     }
@@ -743,195 +737,195 @@ public class Calculations {
      * linearly on the first pair of neighbours that brackets the input. At least two scales are
      * required, and both rising and falling x sequences work.
      */
-    private static CValue tabIntpValue(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
-        if (paramArrayOfCOMPUSCALE.length < minScales[6] || paramArrayOfCOMPUSCALE.length > maxScales[6])
-            throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[6] + " and " + maxScales[6] + " in case of a TAB-INTP function");
-        DATATYPE.Enum eNUM = getCalculationType(paramd1, paramd2);
-        double d1 = paramd1.validateValue(paramString);
-        // The x values are parsed with Double.valueOf and not through a DataTypeInfo object, so a non-numeric
+    private static CValue tabIntpValue(String value, DataTypeInfo inType, DataTypeInfo outType, COMPUSCALE[] scales, COMPUDEFAULTVALUE compuDefaultValue) throws CalculationException {
+        if (scales.length < minScales[COMPUCATEGORY.INT_TAB_INTP] || scales.length > maxScales[COMPUCATEGORY.INT_TAB_INTP])
+            throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[COMPUCATEGORY.INT_TAB_INTP] + " and " + maxScales[COMPUCATEGORY.INT_TAB_INTP] + " in case of a TAB-INTP function");
+        DATATYPE.Enum calculationType = getCalculationType(inType, outType);
+        double input = inType.validateValue(value);
+        // The x values are parsed with Double.parseDouble and not through a DataTypeInfo object, so a non-numeric
         // limit throws NumberFormatException, which calculate reports with the DOP short name.
-        double d2 = Double.valueOf(paramArrayOfCOMPUSCALE[0].getLOWERLIMIT().getStringValue()).doubleValue();
-        double d3 = paramArrayOfCOMPUSCALE[0].getCOMPUCONST().getV().getDoubleValue();
-        for (int b = 1; b < paramArrayOfCOMPUSCALE.length; b++) {
-            double d4 = Double.valueOf(paramArrayOfCOMPUSCALE[b].getLOWERLIMIT().getStringValue()).doubleValue();
-            double d5 = paramArrayOfCOMPUSCALE[b].getCOMPUCONST().getV().getDoubleValue();
+        double x0 = Double.parseDouble(scales[0].getLOWERLIMIT().getStringValue());
+        double y0 = scales[0].getCOMPUCONST().getV().getDoubleValue();
+        for (int index = 1; index < scales.length; index++) {
+            double x1 = Double.parseDouble(scales[index].getLOWERLIMIT().getStringValue());
+            double y1 = scales[index].getCOMPUCONST().getV().getDoubleValue();
             // The test accepts the input between two neighbouring points in either direction, so
             // the first bracketing segment wins if the x values go back and forth.
-            if ((d2 <= d1 && d1 <= d4) || (d2 >= d1 && d1 >= d4)) {
-                double d6;
+            if ((x0 <= input && input <= x1) || (x0 >= input && input >= x1)) {
+                double result;
                 // Exact endpoint hits return the stored y directly and skip the interpolation
                 // arithmetic.
-                if (d1 == d2) {
-                    d6 = d3;
-                } else if (d1 == d4) {
-                    d6 = d5;
+                if (input == x0) {
+                    result = y0;
+                } else if (input == x1) {
+                    result = y1;
                 } else {
                     // For example, points (0, 0) and (10, 100) with input 2.5 give 0 + 100 * 2.5 /
                     // 10 = 25.
-                    d6 = d3 + (d5 - d3) * (d1 - d2) / (d4 - d2);
+                    result = y0 + (y1 - y0) * (input - x0) / (x1 - x0);
                 }
                 // Integer calculation types drop the fraction toward zero, so 25.7 becomes 25.
-                if (eNUM == DATATYPE.A_INT_32 || eNUM == DATATYPE.A_UINT_32)
-                    d6 = trunc(d6);
-                return createCValue(d6, paramd2);
+                if (calculationType == DATATYPE.A_INT_32 || calculationType == DATATYPE.A_UINT_32)
+                    result = trunc(result);
+                return createCValue(result, outType);
             }
-            d2 = d4;
-            d3 = d5;
+            x0 = x1;
+            y0 = y1;
         }
         // An input outside every segment falls back to the COMPU-DEFAULT-VALUE.
-        return defaultValue(paramString, paramd2, paramCOMPUDEFAULTVALUE);
+        return defaultValue(value, outType, compuDefaultValue);
     }
 
     /**
      * Inverse of tabIntpValue: it searches the y values for the bracketing segment and
      * interpolates x. With points (0, 0) and (10, 100), y = 25 gives 0 + 25 * 10 / 100 = 2.5.
      */
-    private static CValue reverseTabIntpValue(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUSCALE[] paramArrayOfCOMPUSCALE, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
-        if (paramArrayOfCOMPUSCALE.length < minScales[6] || paramArrayOfCOMPUSCALE.length > maxScales[6])
-            throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[6] + " and " + maxScales[6] + " in case of a TAB-INTP function");
-        DATATYPE.Enum eNUM = getCalculationType(paramd2, paramd1);
-        double d1 = paramd1.validateValue(paramString);
-        double d2 = Double.valueOf(paramArrayOfCOMPUSCALE[0].getLOWERLIMIT().getStringValue()).doubleValue();
-        double d3 = paramArrayOfCOMPUSCALE[0].getCOMPUCONST().getV().getDoubleValue();
-        for (int b = 1; b < paramArrayOfCOMPUSCALE.length; b++) {
-            double d4 = Double.valueOf(paramArrayOfCOMPUSCALE[b].getLOWERLIMIT().getStringValue()).doubleValue();
-            double d5 = paramArrayOfCOMPUSCALE[b].getCOMPUCONST().getV().getDoubleValue();
+    private static CValue reverseTabIntpValue(String value, DataTypeInfo inType, DataTypeInfo outType, COMPUSCALE[] scales, COMPUDEFAULTVALUE compuDefaultValue) throws CalculationException {
+        if (scales.length < minScales[COMPUCATEGORY.INT_TAB_INTP] || scales.length > maxScales[COMPUCATEGORY.INT_TAB_INTP])
+            throw new CalculationException("The number of COMPU-SCALEs must be between " + minScales[COMPUCATEGORY.INT_TAB_INTP] + " and " + maxScales[COMPUCATEGORY.INT_TAB_INTP] + " in case of a TAB-INTP function");
+        DATATYPE.Enum calculationType = getCalculationType(outType, inType);
+        double input = inType.validateValue(value);
+        double x0 = Double.parseDouble(scales[0].getLOWERLIMIT().getStringValue());
+        double y0 = scales[0].getCOMPUCONST().getV().getDoubleValue();
+        for (int index = 1; index < scales.length; index++) {
+            double x1 = Double.parseDouble(scales[index].getLOWERLIMIT().getStringValue());
+            double y1 = scales[index].getCOMPUCONST().getV().getDoubleValue();
             // When the y values are not monotonic several segments may bracket the input, and the
             // first one in scale order is used.
-            if ((d3 <= d1 && d1 <= d5) || (d3 >= d1 && d1 >= d5)) {
-                double d6;
-                if (d1 == d3) {
-                    d6 = d2;
-                } else if (d1 == d5) {
-                    d6 = d4;
+            if ((y0 <= input && input <= y1) || (y0 >= input && input >= y1)) {
+                double result;
+                if (input == y0) {
+                    result = x0;
+                } else if (input == y1) {
+                    result = x1;
                 } else {
-                    d6 = d2 + (d1 - d3) * (d4 - d2) / (d5 - d3);
+                    result = x0 + (input - y0) * (x1 - x0) / (y1 - y0);
                 }
-                if (eNUM == DATATYPE.A_INT_32 || eNUM == DATATYPE.A_UINT_32)
-                    d6 = trunc(d6);
-                return createCValue(d6, paramd2);
+                if (calculationType == DATATYPE.A_INT_32 || calculationType == DATATYPE.A_UINT_32)
+                    result = trunc(result);
+                return createCValue(result, outType);
             }
-            d2 = d4;
-            d3 = d5;
+            x0 = x1;
+            y0 = y1;
         }
-        return noScaleFound(paramString, paramd1, paramd2, paramCOMPUDEFAULTVALUE);
+        return noScaleFound(value, inType, outType, compuDefaultValue);
     }
 
     /**
      * Builds the result from COMPU-DEFAULT-VALUE, choosing VT or V by the output side as
      * textTableValue does; without a default value the missing scale is reported.
      */
-    private static CValue defaultValue(String paramString, DataTypeInfo paramd, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
-        if (paramCOMPUDEFAULTVALUE != null) {
-            if (paramd.isByteFieldOrString()) {
-                if (!paramCOMPUDEFAULTVALUE.isSetVT())
+    private static CValue defaultValue(String value, DataTypeInfo typeInfo, COMPUDEFAULTVALUE compuDefaultValue) throws CalculationException {
+        if (compuDefaultValue != null) {
+            if (typeInfo.isByteFieldOrString()) {
+                if (!compuDefaultValue.isSetVT())
                     throw new CalculationException("No VT found in the COMPU-DEFAULT-VALUE");
-                return createCValue(paramCOMPUDEFAULTVALUE.getVT().getStringValue(), paramd);
+                return createCValue(compuDefaultValue.getVT().getStringValue(), typeInfo);
             }
-            if (!paramCOMPUDEFAULTVALUE.isSetV())
+            if (!compuDefaultValue.isSetV())
                 throw new CalculationException("No V found in the COMPU-DEFAULT-VALUE");
-            return createCValue(paramCOMPUDEFAULTVALUE.getV().getStringValue(), paramd);
+            return createCValue(compuDefaultValue.getV().getStringValue(), typeInfo);
         }
-        throw new CalculationException("No COMPU-SCALE found for the value " + paramString);
+        throw new CalculationException("No COMPU-SCALE found for the value " + value);
     }
 
     /**
      * Throws CalculationException in every case; the DataTypeInfo objects and the default value are not read.
      */
-    private static CValue noScaleFound(String paramString, DataTypeInfo paramd1, DataTypeInfo paramd2, COMPUDEFAULTVALUE paramCOMPUDEFAULTVALUE) throws CalculationException {
-        throw new CalculationException("No COMPU-SCALE found for the value " + paramString);
+    private static CValue noScaleFound(String value, DataTypeInfo inType, DataTypeInfo outType, COMPUDEFAULTVALUE compuDefaultValue) throws CalculationException {
+        throw new CalculationException("No COMPU-SCALE found for the value " + value);
     }
 
     /**
-     * Wraps the result of paramd.getDataType() in a new CValue; the string overload then sets the value on
+     * Wraps the result of typeInfo.getDataType() in a new CValue; the string overload then sets the value on
      * it.
      */
-    public static CValue createCValue(DataTypeInfo paramd) {
-        return new CValue(paramd.getDataType());
+    public static CValue createCValue(DataTypeInfo typeInfo) {
+        return new CValue(typeInfo.getDataType());
     }
 
     /**
-     * Builds a CValue of paramd's type from text. IllegalStateException from the DataTypeInfo calls becomes
+     * Builds a CValue of typeInfo's type from text. IllegalStateException from the DataTypeInfo calls becomes
      * CalculationException, and NumberFormatException becomes InvalidParameterException, which the
      * public entry points report as exceeding the data type.
      */
-    public static CValue createCValue(String paramString, DataTypeInfo paramd) throws CalculationException, NumberFormatException {
+    public static CValue createCValue(String value, DataTypeInfo typeInfo) throws CalculationException, NumberFormatException {
         try {
             // The result of this call is not used, so only its exceptions or side effects matter.
-            if (paramd.isInteger())
-                paramd.validateValue(paramString);
+            if (typeInfo.isInteger())
+                typeInfo.validateValue(value);
             // When isFloat() holds, the string is replaced by the decimal text of its
             // converted double before it is stored.
-            if (paramd.isFloat())
-                paramString = String.valueOf(paramd.validateValue(paramString));
+            if (typeInfo.isFloat())
+                value = String.valueOf(typeInfo.validateValue(value));
         } catch (IllegalStateException iSE) {
             throw new CalculationException(iSE.getMessage());
         } catch (NumberFormatException nFE) {
             throw new InvalidParameterException(nFE.getMessage());
         }
-        CValue cValue = createCValue(paramd);
-        cValue.setValueByString(paramString);
+        CValue cValue = createCValue(typeInfo);
+        cValue.setValueByString(value);
         return cValue;
     }
 
     /**
-     * Narrows a computed double to paramd's type. FLOAT32 is cast to float, which can lose
-     * precision, and FLOAT64 is stored unchanged; the type codes 3 and 4 are the ones formatCValue
-     * switches on.
+     * Narrows a computed double to typeInfo's type. FLOAT32 is cast to float, which can lose
+     * precision, and FLOAT64 is stored unchanged; TYPE_FLOAT32 and TYPE_FLOAT64 are the type codes
+     * formatCValue switches on.
      */
-    public static CValue createCValue(double paramDouble, DataTypeInfo paramd) throws CalculationException, InvalidParameterException {
+    public static CValue createCValue(double value, DataTypeInfo typeInfo) throws CalculationException, InvalidParameterException {
         try {
-            if (paramd.isInteger())
-                paramd.validateValue(paramDouble);
+            if (typeInfo.isInteger())
+                typeInfo.validateValue(value);
         } catch (IllegalStateException iSE) {
             throw new CalculationException(iSE.getMessage());
         } catch (NumberFormatException nFE) {
             throw new InvalidParameterException(nFE.getMessage());
         }
-        if (paramd.getDataType() == DATATYPE.A_FLOAT_32) {
-            CValue cValue1 = new CValue(3);
-            cValue1.setFloat32Value((float)paramDouble);
-            return cValue1;
+        if (typeInfo.getDataType() == DATATYPE.A_FLOAT_32) {
+            CValue cValue = new CValue(CValue.TYPE_FLOAT32);
+            cValue.setFloat32Value((float)value);
+            return cValue;
         }
-        if (paramd.getDataType() == DATATYPE.A_FLOAT_64) {
-            CValue cValue1 = new CValue(4);
-            cValue1.setValueByDouble(paramDouble);
-            return cValue1;
+        if (typeInfo.getDataType() == DATATYPE.A_FLOAT_64) {
+            CValue cValue = new CValue(CValue.TYPE_FLOAT64);
+            cValue.setValueByDouble(value);
+            return cValue;
         }
         // For integer types an infinite result, such as one from division by zero, is replaced by
-        // the values that paramd returns from getMinValue() and getMaxValue().
-        double d1 = paramd.getMinValue();
-        if (paramDouble == Double.NEGATIVE_INFINITY)
-            paramDouble = d1;
-        double d2 = paramd.getMaxValue();
-        if (paramDouble == Double.POSITIVE_INFINITY)
-            paramDouble = d2;
+        // the values that typeInfo returns from getMinValue() and getMaxValue().
+        double min = typeInfo.getMinValue();
+        if (value == Double.NEGATIVE_INFINITY)
+            value = min;
+        double max = typeInfo.getMaxValue();
+        if (value == Double.POSITIVE_INFINITY)
+            value = max;
         // Math.round rounds half up, so 2.5 becomes 3 and -2.5 becomes -2; a NaN input becomes 0
         // and an out-of-range value is clamped to the long range before the long overload checks
         // it.
-        return createCValue(Math.round(paramDouble), paramd);
+        return createCValue(Math.round(value), typeInfo);
     }
 
     /**
-     * Builds an integer CValue, with type code 1 for UINT32 and 0 for INT32. The value is first
-     * passed through paramd.validateValue, whose result replaces it, and then narrowed to int for INT32.
+     * Builds an integer CValue, with type code TYPE_UINT32 for UINT32 and TYPE_INT32 for INT32. The value is first
+     * passed through typeInfo.validateValue, whose result replaces it, and then narrowed to int for INT32.
      */
-    public static CValue createCValue(long paramLong, DataTypeInfo paramd) throws CalculationException, InvalidParameterException {
+    public static CValue createCValue(long value, DataTypeInfo typeInfo) throws CalculationException, InvalidParameterException {
         try {
-            paramLong = (long)paramd.validateValue(paramLong);
+            value = (long)typeInfo.validateValue(value);
         } catch (IllegalStateException iSE) {
             throw new CalculationException(iSE.getMessage());
         } catch (NumberFormatException nFE) {
             throw new InvalidParameterException(nFE.getMessage());
         }
-        if (paramd.getDataType() == DATATYPE.A_UINT_32) {
-            CValue cValue = new CValue(1);
-            cValue.setUint32Value(paramLong);
+        if (typeInfo.getDataType() == DATATYPE.A_UINT_32) {
+            CValue cValue = new CValue(CValue.TYPE_UINT32);
+            cValue.setUint32Value(value);
             return cValue;
         }
-        if (paramd.getDataType() == DATATYPE.A_INT_32) {
-            CValue cValue = new CValue(0);
-            cValue.setInt32Value((int)paramLong);
+        if (typeInfo.getDataType() == DATATYPE.A_INT_32) {
+            CValue cValue = new CValue(CValue.TYPE_INT32);
+            cValue.setInt32Value((int)value);
             return cValue;
         }
         // This IllegalStateException is thrown outside the try block, so it is not turned into a
@@ -940,111 +934,111 @@ public class Calculations {
     }
 
     /**
-     * Formats by the CValue's type code. Only code 1 uses the radix and only codes 3 and 4 use the
-     * precision; code 0 is always decimal and code 2 returns the stored string as it is.
+     * Formats by the CValue's type code. Only TYPE_UINT32 uses the radix and only the float types use
+     * the precision; TYPE_INT32 is always decimal and TYPE_STRING returns the stored string as it is.
      */
-    public static String formatCValue(CValue paramCValue, int paramInt1, int paramInt2) throws CalculationException {
-        int i = paramCValue.getType();
-        switch (i) {
+    public static String formatCValue(CValue cValue, int radix, int precision) throws CalculationException {
+        int type = cValue.getType();
+        switch (type) {
             default:
-                throw new CalculationException("Unknown type index: " + i);
-            case 0:
-                return String.valueOf(paramCValue.getInt32Value());
-            case 1:
-                return formatUnsigned(paramCValue.getUint32Value(), paramInt1);
-            case 2:
-                return paramCValue.getStringValue();
-            case 3:
-                return formatDouble(paramCValue.getFloat32Value(), paramInt2);
-            case 4:
-                return formatDouble(paramCValue.getFloat64Value(), paramInt2);
-            // Type code 5 leaves the switch and is formatted by getValueAsString.
-            case 5:
+                throw new CalculationException("Unknown type index: " + type);
+            case CValue.TYPE_INT32:
+                return String.valueOf(cValue.getInt32Value());
+            case CValue.TYPE_UINT32:
+                return formatUnsigned(cValue.getUint32Value(), radix);
+            case CValue.TYPE_STRING:
+                return cValue.getStringValue();
+            case CValue.TYPE_FLOAT32:
+                return formatDouble(cValue.getFloat32Value(), precision);
+            case CValue.TYPE_FLOAT64:
+                return formatDouble(cValue.getFloat64Value(), precision);
+            // TYPE_BYTEFIELD leaves the switch and is formatted by getValueAsString.
+            case CValue.TYPE_BYTEFIELD:
                 break;
         }
-        return paramCValue.getValueAsString();
+        return cValue.getValueAsString();
     }
 
     /**
-     * Negative values are rejected. A radix int of 1 gives hex (255 becomes "ff" in lower case), 4
-     * gives octal, 3 gives binary ("11111111"), and any other value gives decimal.
+     * Negative values are rejected. RADIX HEX gives hex (255 becomes "ff" in lower case), OCT gives
+     * octal, BIN gives binary ("11111111"), and any other value gives decimal.
      */
-    private static String formatUnsigned(long paramLong, int paramInt) throws CalculationException {
-        String str;
-        if (paramLong < 0L)
+    private static String formatUnsigned(long value, int radix) throws CalculationException {
+        String result;
+        if (value < 0L)
             throw new CalculationException("In case of UINT the result value must be a non-negative integer");
-        switch (paramInt) {
+        switch (radix) {
             default:
-                str = Long.toString(paramLong);
+                result = Long.toString(value);
                 break;
-            case 1:
-                str = Long.toHexString(paramLong);
+            case RADIX.INT_HEX:
+                result = Long.toHexString(value);
                 break;
-            case 4:
-                str = Long.toOctalString(paramLong);
+            case RADIX.INT_OCT:
+                result = Long.toOctalString(value);
                 break;
-            case 3:
-                str = Long.toBinaryString(paramLong);
+            case RADIX.INT_BIN:
+                result = Long.toBinaryString(value);
                 break;
         }
-        return str;
+        return result;
     }
 
     /**
-     * Formats with exactly paramInt fraction digits; a negative count returns String.valueOf
+     * Formats with exactly precision fraction digits; a negative count returns String.valueOf
      * instead.
      */
-    private static String formatDouble(double paramDouble, int paramInt) {
-        if (paramInt < 0)
-            return String.valueOf(paramDouble);
+    private static String formatDouble(double value, int precision) {
+        if (precision < 0)
+            return String.valueOf(value);
         // A fresh instance is taken on every call, so no formatter state is shared between calls.
-        DecimalFormat decimalFormat = (DecimalFormat)NumberFormat.getInstance(byteLocale);
-        String str = "0";
+        DecimalFormat decimalFormat = (DecimalFormat)NumberFormat.getInstance(formatLocale);
+        String pattern = "0";
         // A precision of 2 builds the pattern "0.00", so 3.14159 prints as "3.14". A precision of
         // 0 leaves the pattern "0", and DecimalFormat's default half-even rounding prints 2.5 as
         // "2".
-        if (paramInt > 0) {
-            str = str + ".";
-            for (byte b = 0; b < paramInt; b++)
-                str = str + "0";
+        if (precision > 0) {
+            pattern = pattern + ".";
+            for (int i = 0; i < precision; i++)
+                pattern = pattern + "0";
         }
-        decimalFormat.applyPattern(str);
-        return decimalFormat.format(paramDouble);
+        decimalFormat.applyPattern(pattern);
+        return decimalFormat.format(value);
     }
 
     /**
      * Returns the coded value of a constant parameter, or null for a RESERVED parameter that lacks
      * a coded value or type, or for any other parameter kind. Callers must handle the null result.
      */
-    public static CValue getCodedConstValue(PARAM paramPARAM, IOdxDataStorage paramIOdxDataStorage, DIAGLAYER paramDIAGLAYER) throws NotSupportedCompuCategory, CalculationException {
-        if (paramPARAM instanceof PHYSCONST) {
-            DOPBASE dOPBASE = null;
-            PHYSCONST pHYSCONST = (PHYSCONST)paramPARAM;
+    public static CValue getCodedConstValue(PARAM param, IOdxDataStorage dataStorage, DIAGLAYER diagLayer) throws NotSupportedCompuCategory, CalculationException {
+        if (param instanceof PHYSCONST) {
+            DOPBASE dop = null;
+            PHYSCONST physConst = (PHYSCONST)param;
             XmlObject xmlObject = null;
             // A DOP-REF is resolved by ID through the data storage, and a DOP-SNREF by short name
             // through the layer's inheritance resolver; an ID that resolves to something other
-            // than a DOPBASE leaves dOPBASE null.
-            if (pHYSCONST.isSetDOPREF()) {
-                xmlObject = paramIOdxDataStorage.getElementByID(pHYSCONST.getDOPREF());
+            // than a DOPBASE leaves dop null.
+            if (physConst.isSetDOPREF()) {
+                xmlObject = dataStorage.getElementByID(physConst.getDOPREF());
                 if (xmlObject instanceof DOPBASE)
-                    dOPBASE = (DOPBASE)xmlObject;
-            } else if (pHYSCONST.isSetDOPSNREF()) {
-                dOPBASE = paramIOdxDataStorage.getInheritanceResolver(paramDIAGLAYER)
-                        .getDop(pHYSCONST.getDOPSNREF().getSHORTNAME());
+                    dop = (DOPBASE)xmlObject;
+            } else if (physConst.isSetDOPSNREF()) {
+                dop = dataStorage.getInheritanceResolver(diagLayer)
+                        .getDop(physConst.getDOPSNREF().getSHORTNAME());
             }
             // The physical constant is converted to its coded form through the reverse
             // calculation, so every COMPU-METHOD rule applies to it as well.
-            if (dOPBASE != null && dOPBASE instanceof DATAOBJECTPROP)
-                return calculateReverse(((PHYSCONST)paramPARAM).getPHYSCONSTANTVALUE(), (DATAOBJECTPROP)dOPBASE);
+            if (dop instanceof DATAOBJECTPROP)
+                return calculateReverse(physConst.getPHYSCONSTANTVALUE(), (DATAOBJECTPROP)dop);
             throw new CalculationException("A DATA-OBJECT-PROP was not found");
         }
         // A coded constant already holds the coded value, so it only needs to be typed with its
         // own DIAG-CODED-TYPE.
-        if (paramPARAM instanceof CODEDCONST)
-            return createCValue(((CODEDCONST)paramPARAM).getCODEDVALUE(), new DataTypeInfo(((CODEDCONST)paramPARAM).getDIAGCODEDTYPE()));
-        if (paramPARAM instanceof RESERVED) {
-            RESERVED rESERVED = (RESERVED)paramPARAM;
-            return (rESERVED.isSetCODEDVALUE() && rESERVED.isSetDIAGCODEDTYPE()) ? createCValue(rESERVED.getCODEDVALUE(), new DataTypeInfo(rESERVED.getDIAGCODEDTYPE())) : null;
+        if (param instanceof CODEDCONST)
+            return createCValue(((CODEDCONST)param).getCODEDVALUE(), new DataTypeInfo(((CODEDCONST)param).getDIAGCODEDTYPE()));
+        if (param instanceof RESERVED) {
+            RESERVED reserved = (RESERVED)param;
+            return (reserved.isSetCODEDVALUE() && reserved.isSetDIAGCODEDTYPE()) ? createCValue(reserved.getCODEDVALUE(), new DataTypeInfo(reserved.getDIAGCODEDTYPE())) : null;
         }
         return null;
     }
@@ -1054,26 +1048,26 @@ public class Calculations {
      * category, and that an unknown category name is reported as unsupported. The first argument
      * is the category name, the second the coded type name and the third the physical type name.
      */
-    private static void checkCategoryTypes(String paramString1, String paramString2, String paramString3) throws CalculationException, NotSupportedCompuCategory {
-        DelimitedSet f1 = (DelimitedSet)categoryDataTypes.get(paramString1);
-        if (f1 == null)
-            throw new NotSupportedCompuCategory("COMPU-METHODs of type \"" + paramString1 + "\" are not supported yet.");
-        if (!f1.contains(paramString2))
-            throw new CalculationException("In case of " + paramString1 + " the DIAG-CODED-TYPE/BASE-DATA-TYPE must be " + f1
+    private static void checkCategoryTypes(String category, String codedType, String physType) throws CalculationException, NotSupportedCompuCategory {
+        DelimitedSet codedTypes = (DelimitedSet)categoryDataTypes.get(category);
+        if (codedTypes == null)
+            throw new NotSupportedCompuCategory("COMPU-METHODs of type \"" + category + "\" are not supported yet.");
+        if (!codedTypes.contains(codedType))
+            throw new CalculationException("In case of " + category + " the DIAG-CODED-TYPE/BASE-DATA-TYPE must be " + codedTypes
                     .toString());
-        DelimitedSet f2 = (DelimitedSet)categoryPhysTypes.get(paramString1);
-        if (f2 == null)
-            throw new NotSupportedCompuCategory("COMPU-METHODs of type \"" + paramString1 + "\" are not supported yet.");
-        if (!f2.contains(paramString3))
-            throw new CalculationException("In case of " + paramString1 + " the PHYSICAL-TYPE/BASE-DATA-TYPE must be " + f2
+        DelimitedSet physTypes = (DelimitedSet)categoryPhysTypes.get(category);
+        if (physTypes == null)
+            throw new NotSupportedCompuCategory("COMPU-METHODs of type \"" + category + "\" are not supported yet.");
+        if (!physTypes.contains(physType))
+            throw new CalculationException("In case of " + category + " the PHYSICAL-TYPE/BASE-DATA-TYPE must be " + physTypes
                     .toString());
         // IDENTICAL also requires both types to agree. For example, A_UINT32 with A_UINT32 passes
         // and A_ASCIISTRING with A_UNICODE2STRING passes, but A_UINT32 with A_INT32 fails, and so
         // does A_BYTEFIELD with A_UNICODE2STRING.
-        if (paramString1.equals("IDENTICAL")) {
-            if (paramString2.equals(paramString3))
+        if (category.equals("IDENTICAL")) {
+            if (codedType.equals(physType))
                 return;
-            if (paramString2.endsWith("STRING") && paramString3
+            if (codedType.endsWith("STRING") && physType
                     .equals("A_UNICODE2STRING"))
                 return;
         } else {
@@ -1084,74 +1078,75 @@ public class Calculations {
     }
 
     /**
-     * Checks the numerator and denominator V counts against the per-category tables. For index 2,
-     * a numerator needs 1 or 2 values and a denominator 0 or 1; indexes whose maximum is 0 reject
-     * any coefficient.
+     * Checks the numerator and denominator V counts against the per-category tables. For LINEAR,
+     * a numerator needs 1 or 2 values and a denominator 0 or 1; categories whose maximum is 0
+     * reject any coefficient.
      */
-    private static void checkCoefficientCounts(int paramInt1, int paramInt2, COMPUCATEGORY.Enum paramEnum) throws CalculationException {
-        int i = paramEnum.intValue();
-        if (paramInt1 < minNumerators[i] || paramInt1 > maxNumerators[i])
-            throw new CalculationException("Numerator must contain between " + minNumerators[i] + " and " + maxNumerators[i] + " V-Values in case of a " + paramEnum
+    private static void checkCoefficientCounts(int numeratorCount, int denominatorCount, COMPUCATEGORY.Enum category) throws CalculationException {
+        int i = category.intValue();
+        if (numeratorCount < minNumerators[i] || numeratorCount > maxNumerators[i])
+            throw new CalculationException("Numerator must contain between " + minNumerators[i] + " and " + maxNumerators[i] + " V-Values in case of a " + category
                     .toString() + " function");
-        if (paramInt2 < minDenominators[i] || paramInt2 > maxDenominators[i])
-            throw new CalculationException("Denominator must contain between " + minDenominators[i] + " and " + maxDenominators[i] + " V-Values in case of a " + paramEnum
+        if (denominatorCount < minDenominators[i] || denominatorCount > maxDenominators[i])
+            throw new CalculationException("Denominator must contain between " + minDenominators[i] + " and " + maxDenominators[i] + " V-Values in case of a " + category
                     .toString() + " function");
     }
 
     static {
-        // Index 0 is never assigned, so its bounds stay at 0. Indexes 7 and 8 allow numerators and
-        // denominators of any length, while 2 and 3 restrict them to linear form.
-        minNumerators[2] = 1;
-        maxNumerators[2] = 2;
-        minNumerators[3] = 1;
-        maxNumerators[3] = 2;
-        minNumerators[5] = 0;
-        maxNumerators[5] = 0;
-        minNumerators[1] = 0;
-        maxNumerators[1] = 0;
-        minNumerators[7] = 1;
-        maxNumerators[7] = Integer.MAX_VALUE;
-        minNumerators[8] = 1;
-        maxNumerators[8] = Integer.MAX_VALUE;
-        minNumerators[6] = 0;
-        maxNumerators[6] = 0;
-        minNumerators[4] = 0;
-        maxNumerators[4] = 0;
-        minDenominators[2] = 0;
-        maxDenominators[2] = 1;
-        minDenominators[3] = 0;
-        maxDenominators[3] = 1;
-        minDenominators[5] = 0;
-        maxDenominators[5] = 0;
-        minDenominators[1] = 0;
-        maxDenominators[1] = 0;
-        minDenominators[7] = 0;
-        maxDenominators[7] = Integer.MAX_VALUE;
-        minDenominators[8] = 0;
-        maxDenominators[8] = Integer.MAX_VALUE;
-        minDenominators[6] = 0;
-        maxDenominators[6] = 0;
-        minDenominators[4] = 0;
-        maxDenominators[4] = 0;
-        // Indexes 2 and 7 need exactly one scale, while 3 and 8 need at least one with no upper
-        // bound.
-        minScales[2] = 1;
-        maxScales[2] = 1;
-        minScales[3] = 1;
-        maxScales[3] = Integer.MAX_VALUE;
-        minScales[5] = 0;
-        maxScales[5] = 0;
-        minScales[1] = 0;
-        maxScales[1] = 0;
-        minScales[7] = 1;
-        maxScales[7] = 1;
-        minScales[8] = 1;
-        maxScales[8] = Integer.MAX_VALUE;
-        // Index 6 needs at least two scales, because interpolation works on neighbouring pairs;
-        // index 4 needs at least one.
-        minScales[6] = 2;
-        maxScales[6] = Integer.MAX_VALUE;
-        minScales[4] = 1;
-        maxScales[4] = Integer.MAX_VALUE;
+        // Index 0 is never assigned, so its bounds stay at 0. RAT-FUNC and SCALE-RAT-FUNC allow
+        // numerators and denominators of any length, while LINEAR and SCALE-LINEAR restrict them to
+        // linear form.
+        minNumerators[COMPUCATEGORY.INT_LINEAR] = 1;
+        maxNumerators[COMPUCATEGORY.INT_LINEAR] = 2;
+        minNumerators[COMPUCATEGORY.INT_SCALE_LINEAR] = 1;
+        maxNumerators[COMPUCATEGORY.INT_SCALE_LINEAR] = 2;
+        minNumerators[COMPUCATEGORY.INT_COMPUCODE] = 0;
+        maxNumerators[COMPUCATEGORY.INT_COMPUCODE] = 0;
+        minNumerators[COMPUCATEGORY.INT_IDENTICAL] = 0;
+        maxNumerators[COMPUCATEGORY.INT_IDENTICAL] = 0;
+        minNumerators[COMPUCATEGORY.INT_RAT_FUNC] = 1;
+        maxNumerators[COMPUCATEGORY.INT_RAT_FUNC] = Integer.MAX_VALUE;
+        minNumerators[COMPUCATEGORY.INT_SCALE_RAT_FUNC] = 1;
+        maxNumerators[COMPUCATEGORY.INT_SCALE_RAT_FUNC] = Integer.MAX_VALUE;
+        minNumerators[COMPUCATEGORY.INT_TAB_INTP] = 0;
+        maxNumerators[COMPUCATEGORY.INT_TAB_INTP] = 0;
+        minNumerators[COMPUCATEGORY.INT_TEXTTABLE] = 0;
+        maxNumerators[COMPUCATEGORY.INT_TEXTTABLE] = 0;
+        minDenominators[COMPUCATEGORY.INT_LINEAR] = 0;
+        maxDenominators[COMPUCATEGORY.INT_LINEAR] = 1;
+        minDenominators[COMPUCATEGORY.INT_SCALE_LINEAR] = 0;
+        maxDenominators[COMPUCATEGORY.INT_SCALE_LINEAR] = 1;
+        minDenominators[COMPUCATEGORY.INT_COMPUCODE] = 0;
+        maxDenominators[COMPUCATEGORY.INT_COMPUCODE] = 0;
+        minDenominators[COMPUCATEGORY.INT_IDENTICAL] = 0;
+        maxDenominators[COMPUCATEGORY.INT_IDENTICAL] = 0;
+        minDenominators[COMPUCATEGORY.INT_RAT_FUNC] = 0;
+        maxDenominators[COMPUCATEGORY.INT_RAT_FUNC] = Integer.MAX_VALUE;
+        minDenominators[COMPUCATEGORY.INT_SCALE_RAT_FUNC] = 0;
+        maxDenominators[COMPUCATEGORY.INT_SCALE_RAT_FUNC] = Integer.MAX_VALUE;
+        minDenominators[COMPUCATEGORY.INT_TAB_INTP] = 0;
+        maxDenominators[COMPUCATEGORY.INT_TAB_INTP] = 0;
+        minDenominators[COMPUCATEGORY.INT_TEXTTABLE] = 0;
+        maxDenominators[COMPUCATEGORY.INT_TEXTTABLE] = 0;
+        // LINEAR and RAT-FUNC need exactly one scale, while SCALE-LINEAR and SCALE-RAT-FUNC need at
+        // least one with no upper bound.
+        minScales[COMPUCATEGORY.INT_LINEAR] = 1;
+        maxScales[COMPUCATEGORY.INT_LINEAR] = 1;
+        minScales[COMPUCATEGORY.INT_SCALE_LINEAR] = 1;
+        maxScales[COMPUCATEGORY.INT_SCALE_LINEAR] = Integer.MAX_VALUE;
+        minScales[COMPUCATEGORY.INT_COMPUCODE] = 0;
+        maxScales[COMPUCATEGORY.INT_COMPUCODE] = 0;
+        minScales[COMPUCATEGORY.INT_IDENTICAL] = 0;
+        maxScales[COMPUCATEGORY.INT_IDENTICAL] = 0;
+        minScales[COMPUCATEGORY.INT_RAT_FUNC] = 1;
+        maxScales[COMPUCATEGORY.INT_RAT_FUNC] = 1;
+        minScales[COMPUCATEGORY.INT_SCALE_RAT_FUNC] = 1;
+        maxScales[COMPUCATEGORY.INT_SCALE_RAT_FUNC] = Integer.MAX_VALUE;
+        // TAB-INTP needs at least two scales, because interpolation works on neighbouring pairs;
+        // TEXTTABLE needs at least one.
+        minScales[COMPUCATEGORY.INT_TAB_INTP] = 2;
+        maxScales[COMPUCATEGORY.INT_TAB_INTP] = Integer.MAX_VALUE;
+        minScales[COMPUCATEGORY.INT_TEXTTABLE] = 1;
+        maxScales[COMPUCATEGORY.INT_TEXTTABLE] = Integer.MAX_VALUE;
     }
 }
