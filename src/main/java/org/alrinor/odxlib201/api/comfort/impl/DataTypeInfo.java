@@ -113,18 +113,18 @@ public class DataTypeInfo {
 	 */
 	public double getMinValue() throws IllegalStateException {
 			double result = 0;
-			// The signed lower bound depends on the encoding: codes 3 and 5 give a symmetric
-			// range, while codes 4 and 11 reach one further down. For bitLength 8 that is -127
+			// The signed lower bound depends on the encoding: 1C and SM give a symmetric
+			// range, while 2C and NONE reach one further down. For bitLength 8 that is -127
 			// versus -128. The shift is done in long, so bitLength 32 yields -2147483648 rather
 			// than overflowing.
 			if (dataType == DATATYPE.A_INT_32) {
 				switch (encoding.intValue()) {
-				case 3:
-				case 5:
+				case ENCODING.INT_X_1_C:
+				case ENCODING.INT_SM:
 					result = -((1L << (bitLength - 1)) - 1);
 					break;
-				case 4:
-				case 11:
+				case ENCODING.INT_X_2_C:
+				case ENCODING.INT_NONE:
 					result = -(1L << (bitLength - 1));
 					break;
 				default:
@@ -162,14 +162,14 @@ public class DataTypeInfo {
 		double result = 0;
 		if (dataType == DATATYPE.A_INT_32) {
 			switch (encoding.intValue()) {
-			case 3:
-			case 5:
+			case ENCODING.INT_X_1_C:
+			case ENCODING.INT_SM:
 				// Both encoding groups share the upper bound 2^(bitLength-1)-1, e.g. 127 for 8
 				// bits.
 				result = (1L << (bitLength - 1)) - 1;
 				break;
-			case 4:
-			case 11:
+			case ENCODING.INT_X_2_C:
+			case ENCODING.INT_NONE:
 				result = (1L << (bitLength - 1)) - 1;
 				break;
 			default:
@@ -182,7 +182,7 @@ public class DataTypeInfo {
 			// Bits left over after whole 4-bit digits form a leading binary part. For 10 bits, the
 			// 2 leftover bits give 4, two digits make that 400, and minus 1 gives 399. For 12 bits
 			// the result is 999.
-			case 1: // one decimal digit per 4 bits
+			case ENCODING.INT_BCD_P: // one decimal digit per 4 bits
 				result = 1;
 				integerPlaces = remainingBits % 4;
 				if (integerPlaces > 0) {
@@ -195,7 +195,7 @@ public class DataTypeInfo {
 				}
 				result -= 1;
 				break;
-			case 2: // one decimal digit per 8 bits
+			case ENCODING.INT_BCD_UP: // one decimal digit per 8 bits
 				// More than 3 leftover bits count as one decimal digit, and fewer count as a
 				// binary part. For 12 bits: 10, then 100, so 99. For 10 bits: 4, then 40, so 39.
 				// For 16 bits the result is 99.
@@ -214,7 +214,7 @@ public class DataTypeInfo {
 				}
 				result -= 1;
 				break;
-			case 11:
+			case ENCODING.INT_NONE:
 				// Plain binary range: 8 bits give 255 and 32 bits give 4294967295.
 				result = (1L << bitLength) - 1;
 				break;
@@ -263,18 +263,17 @@ public class DataTypeInfo {
         // give an empty array, whose value is zero.
         int byteLen = bitLength/8;
         byte[] hexByteMax = new byte[byteLen];
-        boolean bcd = false;
         byte hexByte;
         switch (encoding.intValue()) {
-        case 1:
-            // Every byte is set to its largest allowed value: 0x99 for code 1, 0x09 for code 2 and
-            // 0xFF for code 11. With 16 bits and code 1 the result is 0x9999 = 39321.
+        case ENCODING.INT_BCD_P:
+            // Every byte is set to its largest allowed value: 0x99 for BCD-P, 0x09 for BCD-UP and
+            // 0xFF for NONE. With 16 bits and BCD-P the result is 0x9999 = 39321.
             hexByte = (byte) 0x99;
             break;
-        case 2:
+        case ENCODING.INT_BCD_UP:
             hexByte = 0x09;
             break;
-        case 11:
+        case ENCODING.INT_NONE:
             hexByte = (byte) 0xFF;
             break;
         default:
@@ -310,9 +309,9 @@ public class DataTypeInfo {
 	public BigInteger validateDumpValue(CValue value) throws IllegalStateException, NumberFormatException {
 	    if (!value.isValueSet())
 	        throw new IllegalStateException("No value to test available in validateDumpValue()");
-	    // Only type code 5 is accepted; its text from getBytefieldValue is then checked as hex
+	    // Only TYPE_BYTEFIELD is accepted; its text from getBytefieldValue is then checked as hex
 	    // digits.
-	    if (value.getType() != 5) {
+	    if (value.getType() != CValue.TYPE_BYTEFIELD) {
 	        throw new IllegalStateException("Invalid datatype for validateDumpValue()");
 	    }
 	    return validateDumpValue(value.getBytefieldValue());
@@ -360,23 +359,22 @@ public class DataTypeInfo {
 			throw new NumberFormatException("bytefield is too long");
 		}
 		short maxByteValue; // short, because a Java byte is signed
-		boolean hexDigits = true;
 		switch (encoding.intValue()) {
-		case 1:
+		case ENCODING.INT_BCD_P:
 			maxByteValue = 0x99;
 			break;
-		case 2:
+		case ENCODING.INT_BCD_UP:
 			maxByteValue = 0x09;
 			break;
-		case 11:
-			// Code 11 accepts any byte content, so it returns before the per-byte check.
+		case ENCODING.INT_NONE:
+			// NONE accepts any byte content, so it returns before the per-byte check.
 			return new BigInteger(1, bytes);
 		default:
 			throw new IllegalStateException("Invalid encoding for datatype");
 		}
 		for (int i=0; i < bytes.length; i++) {
 			// Masking with 0xFF reads the byte as 0..255. For example, 0xA0 becomes 160, which
-			// exceeds 0x99 (153) and is rejected under code 1; 0x1A stays below it but its lower
+			// exceeds 0x99 (153) and is rejected under BCD-P; 0x1A stays below it but its lower
 			// half-byte is no decimal digit.
 			char hex = (char) (bytes[i] & 0xFF);
 			if (hex > maxByteValue || (hex & 0x0F) > 9) {
@@ -413,16 +411,16 @@ public class DataTypeInfo {
 	    result = 0;
 	    // Each data type accepts exactly one CValue type code and reads the matching getter; any
 	    // other pairing throws IllegalStateException.
-	    if (dataType == DATATYPE.A_INT_32 && value.getType() == 0) {
+	    if (dataType == DATATYPE.A_INT_32 && value.getType() == CValue.TYPE_INT32) {
             result = value.getInt32Value();
 	    } else
-	    if (dataType == DATATYPE.A_UINT_32 && value.getType() == 1) {
+	    if (dataType == DATATYPE.A_UINT_32 && value.getType() == CValue.TYPE_UINT32) {
             result = value.getUint32Value();
         } else
-        if (dataType == DATATYPE.A_FLOAT_32 && value.getType() == 3) {
+        if (dataType == DATATYPE.A_FLOAT_32 && value.getType() == CValue.TYPE_FLOAT32) {
             result = value.getFloat32Value();
         } else
-        if (dataType == DATATYPE.A_FLOAT_64 && value.getType() == 4) {
+        if (dataType == DATATYPE.A_FLOAT_64 && value.getType() == CValue.TYPE_FLOAT64) {
             result = value.getFloat64Value();
 	    } else {
             throw new IllegalStateException("Invalid datatype for validateValue()");
@@ -430,10 +428,10 @@ public class DataTypeInfo {
 	    return validateValue(result);
 	}
 	public double validateValue(String value) throws IllegalStateException,NumberFormatException {
-	    // Double.valueOf accepts forms such as 1e3 and Infinity, and throws NumberFormatException
+	    // Double.parseDouble accepts forms such as 1e3 and Infinity, and throws NumberFormatException
 	    // for unparsable text. Infinite values are later clamped, e.g. Infinity becomes 255 for an
-	    // 8-bit unsigned type with code 11.
-	    return validateValue(Double.valueOf(value).doubleValue());
+	    // 8-bit unsigned type with encoding NONE.
+	    return validateValue(Double.parseDouble(value));
 	}
    	public double validateValue(double value) throws IllegalStateException,NumberFormatException {
         if (!isNumerical()) {
