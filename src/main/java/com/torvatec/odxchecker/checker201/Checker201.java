@@ -224,8 +224,8 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 	}
 
 	@Override
-	public void writeMessage(ICheckRule rule, String code, String msg, EnumSeverity level, XmlObject xpath) {
-		writeMessage(rule, code, msg, level, xpath, null);
+	public void writeMessage(ICheckRule rule, String code, String msg, EnumSeverity level, XmlObject location) {
+		writeMessage(rule, code, msg, level, location, null);
 	}
 
 	/**
@@ -234,18 +234,18 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 	 * code or msg is logged and dropped.
 	 */
 	@Override
-	public void writeMessage(ICheckRule rule, String code, String msg, EnumSeverity level, XmlObject xpath,
+	public void writeMessage(ICheckRule rule, String code, String msg, EnumSeverity level, XmlObject location,
 			DIAGLAYER dl) {
 		if (rule == null | code == null | msg == null) {
 			log.severe("invalid parameter NULL in writeMessage-method given by rule.");
-			log.severe("rule:" + rule + " code:" + code + " msg:" + msg + " xpath:" + xpath);
+			log.severe("rule:" + rule + " code:" + code + " msg:" + msg + " xpath:" + location);
 			return;
 		}
 
 		XmlCursor c = null;
-		if (xpath instanceof XmlObject) {
+		if (location instanceof XmlObject) {
 			try {
-				c = xpath.newCursor();
+				c = location.newCursor();
 
 				// The path is built from the innermost element outward, so this call moves the
 				// cursor; it is disposed right after use.
@@ -257,7 +257,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 				String dlSN = null;
 
 				if (dl == null) {
-					dl = getDiaglayerByInnerObject(xpath);
+					dl = getDiaglayerByInnerObject(location);
 				}
 
 				if (dl != null) {
@@ -265,7 +265,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 					dlSN = dl.getSHORTNAME();
 				}
 
-				String fileName = getFileNameByInnerObject(xpath);
+				String fileName = getFileNameByInnerObject(location);
 
 				messages.add(new Message(
 						rule.getClass().getSimpleName(),
@@ -274,7 +274,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 						msg,
 						level,
 						xp,
-						xpath,
+						location,
 						rule.getDescription(ruleLanguage),
 						dlLN,
 						dlSN,
@@ -286,7 +286,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 			}
 
 		} else {
-			// This branch runs only when xpath is null, so the message carries an empty path and
+			// This branch runs only when location is null, so the message carries an empty path and
 			// no layer or file data.
 			messages.add(new Message(
 					rule.getClass().getSimpleName(),
@@ -294,7 +294,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 					code,
 					msg,
 					level,
-					xpath == null ? "" : xpath.toString(),
+					location == null ? "" : location.toString(),
 					null,
 					rule.getDescription(ruleLanguage),
 					null,
@@ -325,7 +325,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 
 		// Both operands are always evaluated: the cursor first moves to the parent, and the
 		// start-document test then applies to that new position, so the walk ends at the root.
-		if ((c.toParent() & !c.isStartdoc()) == true) {
+		if (c.toParent() & !c.isStartdoc()) {
 			return getODXPath(c, tmp + s);
 		} else {
 			return tmp + s;
@@ -417,8 +417,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 					// Each rule object must also implement IRuleExecutor; if it does not, the cast
 					// throws and the rule is logged and recorded as failed like any other rule
 					// exception.
-					IRuleExecutor iRuleExecutor = (IRuleExecutor) rw.getRule();
-					iRuleExecutor.execute(null, this, this, ruleLanguage);
+					((IRuleExecutor) rw.getRule()).execute(null, this, this, ruleLanguage);
 				} catch (Exception e) {
 					log.severe("Error during excecution of rule " + rw.getRule().getClass().getName());
 					log.severe(e.getMessage());
@@ -447,8 +446,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 		for (IRuleWrapper rw : rules) {
 			if (rw.getActive()) {
 				try {
-					IRuleExecutor iRuleExecutor = (IRuleExecutor) rw.getRule();
-					iRuleExecutor.execute(null, this, this, ruleLanguage);
+					((IRuleExecutor) rw.getRule()).execute(null, this, this, ruleLanguage);
 				} catch (Throwable e) {
 					log.severe("Error during excecution of rule " + rw.getRule().getClass().getName());
 					log.severe(e.getMessage());
@@ -691,7 +689,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 			return lower.compareTo(upper);
 		} else if (datatype == DATATYPE.A_FLOAT_32 || datatype == DATATYPE.A_FLOAT_64) {
 			double lower = Double.parseDouble(lowerLimit);
-			Double upper = Double.valueOf(upperLimit);
+			double upper = Double.parseDouble(upperLimit);
 			return Double.compare(lower, upper);
 		}
 
@@ -714,7 +712,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 			return lower.compareTo(upper);
 		} else if (datatype == PHYSICALDATATYPE.A_FLOAT_32 || datatype == PHYSICALDATATYPE.A_FLOAT_64) {
 			double lower = Double.parseDouble(lowerLimit);
-			Double upper = Double.valueOf(upperLimit);
+			double upper = Double.parseDouble(upperLimit);
 			return Double.compare(lower, upper);
 		}
 
@@ -774,8 +772,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 			while (c.hasNextToken()) {
 				if (c.toNextToken() == XmlCursor.TokenType.START) {
 					if (c.getName().getLocalPart().endsWith("-REF")) {
-						XmlObject object = c.getObject();
-						list.add(object);
+						list.add(c.getObject());
 					}
 				}
 			}
@@ -1099,25 +1096,25 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 
 		List<IMessage> messages = new ArrayList<>();
 
-		try (ZipFile zfile = new ZipFile(file);) {
+		try (ZipFile zfile = new ZipFile(file)) {
 			XmlOptions xmlOptions = new XmlOptions();
 			// Line numbers are kept so that parse and validation errors can report the line of the
 			// problem.
 			xmlOptions.setLoadLineNumbers();
-			Enumeration<?> en = zfile.entries();
+			Enumeration<? extends ZipEntry> en = zfile.entries();
 			while (en.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) en.nextElement();
+				ZipEntry entry = en.nextElement();
 				zipEntries.add(entry);
 
 				String filename = entry.getName();
 				if (FileFilter.ODX.accept(filename)) {
 					InputStream is = zfile.getInputStream(entry);
-					ODXDocument doc = (ODXDocument) ODXDocument.Factory.parse(is, xmlOptions);
+					ODXDocument doc = ODXDocument.Factory.parse(is, xmlOptions);
 					proj.addOdx(doc, filename);
 					odx2ZipEntry.put(doc.getODX(), entry);
 				} else if (filename.equals("index.xml")) {
 					InputStream is = zfile.getInputStream(entry);
-					CATALOGDocument doc = (CATALOGDocument) CATALOGDocument.Factory.parse(is, xmlOptions);
+					CATALOGDocument doc = CATALOGDocument.Factory.parse(is, xmlOptions);
 					proj.addCatalog(doc);
 				} else {
 					otherZipEntries.add(entry);
@@ -1203,7 +1200,7 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 	 * name and, when set, long name.
 	 */
 	public List<IDiagLayer> getDiagLayers() {
-		List<IDiagLayer> diagLayers = new ArrayList<IDiagLayer>();
+		List<IDiagLayer> diagLayers = new ArrayList<>();
 		DIAGLAYER[] diagLayerArray = getOdxProject().getDiagLayer();
 		for (DIAGLAYER dl : diagLayerArray) {
 			DiagLayer diagLayer = new DiagLayer();
@@ -1299,11 +1296,11 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 	}
 
 
-	private List<DIAGLAYER> getDiagLayersByParentRef(DIAGLAYER paramDIAGLAYER) {
+	private List<DIAGLAYER> getDiagLayersByParentRef(DIAGLAYER diagLayer) {
 		List<DIAGLAYER> diagLayers = new ArrayList<>();
 		// The descendant search finds PARENT-REF elements at any depth under the layer, and
 		// targets that do not resolve to a diag layer are dropped.
-		for (XmlObject parentRef : paramDIAGLAYER.selectPath("$this//PARENT-REF")) {
+		for (XmlObject parentRef : diagLayer.selectPath("$this//PARENT-REF")) {
 			XmlObject xmlObject = getElementByID(parentRef);
 			if (xmlObject instanceof DIAGLAYER) {
 				diagLayers.add((DIAGLAYER) xmlObject);
@@ -1316,11 +1313,11 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 	 * Only hierarchy elements can carry IMPORT-REFS; for any other layer, or when none are set, it
 	 * returns an empty list.
 	 */
-	private List<DIAGLAYER> getDiagLayersByImportRef(DIAGLAYER paramDIAGLAYER) {
-		if (paramDIAGLAYER instanceof HIERARCHYELEMENT && ((HIERARCHYELEMENT) paramDIAGLAYER).isSetIMPORTREFS()) {
+	private List<DIAGLAYER> getDiagLayersByImportRef(DIAGLAYER diagLayer) {
+		if (diagLayer instanceof HIERARCHYELEMENT && ((HIERARCHYELEMENT) diagLayer).isSetIMPORTREFS()) {
 			List<DIAGLAYER> diagLayers = new ArrayList<>();
-			for (ODXLINK importRef : ((HIERARCHYELEMENT) paramDIAGLAYER).getIMPORTREFS().getIMPORTREFList()) {
-				XmlObject xmlObject = getElementByID((XmlObject) importRef);
+			for (ODXLINK importRef : ((HIERARCHYELEMENT) diagLayer).getIMPORTREFS().getIMPORTREFList()) {
+				XmlObject xmlObject = getElementByID(importRef);
 				if (xmlObject instanceof DIAGLAYER) {
 					diagLayers.add((DIAGLAYER) xmlObject);
 				}
@@ -1330,10 +1327,10 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 		return new ArrayList<>();
 	}
 
-	private List<DIAGLAYER> getDiagLayersReferenced(DIAGLAYER paramDIAGLAYER) {
+	private List<DIAGLAYER> getDiagLayersReferenced(DIAGLAYER diagLayer) {
 		List<DIAGLAYER> diaglayers = new ArrayList<>();
-		diaglayers.addAll(getDiagLayersByParentRef(paramDIAGLAYER));
-		diaglayers.addAll(getDiagLayersByImportRef(paramDIAGLAYER));
+		diaglayers.addAll(getDiagLayersByParentRef(diagLayer));
+		diaglayers.addAll(getDiagLayersByImportRef(diagLayer));
 		return diaglayers;
 	}
 
@@ -1343,25 +1340,25 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 	 * and import references transitively into one set. A layer already in the set is not visited
 	 * again, so a layer reached by two paths, or through a reference cycle, appears once.
 	 */
-	private void getDiagLayersInvolved(DIAGLAYER paramDIAGLAYER, HashSet<DIAGLAYER> paramHashSet) {
-		if (!paramHashSet.contains(paramDIAGLAYER)) {
-			paramHashSet.add(paramDIAGLAYER);
-			for (DIAGLAYER diagLayer : getDiagLayersReferenced(paramDIAGLAYER)) {
-				getDiagLayersInvolved(diagLayer, paramHashSet);
+	private void getDiagLayersInvolved(DIAGLAYER diagLayer, HashSet<DIAGLAYER> layers) {
+		if (!layers.contains(diagLayer)) {
+			layers.add(diagLayer);
+			for (DIAGLAYER referenced : getDiagLayersReferenced(diagLayer)) {
+				getDiagLayersInvolved(referenced, layers);
 			}
 		}
 	}
 
 	@Override
-	public DIAGLAYER[] getDiagLayersInvolved(DIAGLAYER paramDIAGLAYER) {
-		HashSet<DIAGLAYER> hashSet = new HashSet<>();
-		getDiagLayersInvolved(paramDIAGLAYER, hashSet);
-		return hashSet.toArray(new DIAGLAYER[0]);
+	public DIAGLAYER[] getDiagLayersInvolved(DIAGLAYER diagLayer) {
+		HashSet<DIAGLAYER> layers = new HashSet<>();
+		getDiagLayersInvolved(diagLayer, layers);
+		return layers.toArray(new DIAGLAYER[0]);
 	}
 
 	@Override
-	public DIAGLAYER[] getDiagLayersByParentHierarchy(DIAGLAYER paramDIAGLAYER) {
-		return getDiagLayersByParentHierarchy(paramDIAGLAYER, null).toArray(new DIAGLAYER[0]);
+	public DIAGLAYER[] getDiagLayersByParentHierarchy(DIAGLAYER diagLayer) {
+		return getDiagLayersByParentHierarchy(diagLayer, null).toArray(new DIAGLAYER[0]);
 	}
 
 	/**
@@ -1369,20 +1366,20 @@ public class Checker201 implements IChecker, IMessageQueue, IOdxDataStorage {
 	 * The starting layer itself is not added unless a reference leads back to it. Only layers new to
 	 * the set are descended into, so parent references in a cycle end.
 	 */
-	private HashSet<DIAGLAYER> getDiagLayersByParentHierarchy(DIAGLAYER paramDIAGLAYER, HashSet<DIAGLAYER> paramHashSet) {
-		if (paramHashSet == null) {
-			paramHashSet = new HashSet<>();
+	private HashSet<DIAGLAYER> getDiagLayersByParentHierarchy(DIAGLAYER diagLayer, HashSet<DIAGLAYER> layers) {
+		if (layers == null) {
+			layers = new HashSet<>();
 		}
 
-		List<DIAGLAYER> arrayOfDIAGLAYER = getDiagLayersByParentRef(paramDIAGLAYER);
-		arrayOfDIAGLAYER.removeAll(paramHashSet);
-		paramHashSet.addAll(arrayOfDIAGLAYER);
+		List<DIAGLAYER> parents = getDiagLayersByParentRef(diagLayer);
+		parents.removeAll(layers);
+		layers.addAll(parents);
 
-		for (DIAGLAYER diagLayer : arrayOfDIAGLAYER) {
-			getDiagLayersByParentHierarchy(diagLayer, paramHashSet);
+		for (DIAGLAYER parent : parents) {
+			getDiagLayersByParentHierarchy(parent, layers);
 		}
 
-		return paramHashSet;
+		return layers;
 	}
 
 	@Override
