@@ -115,10 +115,9 @@ public class RuleLoader implements FilenameFilter {
 	private void initializeCheckRule(Map<String, String> ruleAct, ArrayList<IRuleWrapper> rulesWrappers, Object obj, String newclass) {
 		if(obj instanceof ICheckRule) {
         	//instanceof ICheckRule -> add to the list
-        	boolean initOK = false;
         	ICheckRule loadedRule = (ICheckRule) obj;
         	//we only support rules, where the init method was executed successfully
-        	initOK = loadedRule.init();
+        	boolean initOK = loadedRule.init();
         	if (initOK) {
         		// The key is the class file path as in the jar, e.g. a/b/Rule.class, so only
         		// classes read from a jar have a version.
@@ -129,7 +128,7 @@ public class RuleLoader implements FilenameFilter {
 		        if(ruleAct.containsKey(newclass) && "false".equals(ruleAct.get(newclass))) {
 		        	active = Boolean.FALSE;
 		        }
-	            rulesWrappers.add(new RuleWrapper((ICheckRule) obj, active));
+	            rulesWrappers.add(new RuleWrapper(loadedRule, active));
         	} else {
         		log.severe("Error during excecution of init-method of Rule " + newclass);
         	}
@@ -175,7 +174,7 @@ public class RuleLoader implements FilenameFilter {
 		for(String jar: rulesDirectory.list(ff)) {
 			// An IOException for one jar ends that jar's scan, is logged and keeps class names
 			// already collected from it; the remaining jars are still read.
-			try (java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(new java.io.FileInputStream(new File(rulesDirectory, jar)))) {
+			try (ZipInputStream zis = new ZipInputStream(new FileInputStream(new File(rulesDirectory, jar)))) {
 				ZipEntry zipEntry = zis.getNextEntry();
 				while (zipEntry != null) {
 			    	if (zipEntry.getName().toLowerCase().endsWith(".class")) {

@@ -1394,14 +1394,13 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 	 * stays.
 	 */
 	private LengthInfo get2BitLength(MUX dop) throws CoInvalidParameterException, CoInvalidOdxDataException {
-		MUX dopt = (MUX) dop;
-		long offset = dopt.getSWITCHKEY().getBYTEPOSITION() * 8;
-		if (dopt.getSWITCHKEY().isSetBITPOSITION()) {
-			offset += dopt.getSWITCHKEY().getBITPOSITION();
+		long offset = dop.getSWITCHKEY().getBYTEPOSITION() * 8;
+		if (dop.getSWITCHKEY().isSetBITPOSITION()) {
+			offset += dop.getSWITCHKEY().getBITPOSITION();
 		}
 		// An unresolved key DOP or case structure raises CoInvalidOdxDataException instead of
 		// being skipped.
-		XmlObject xo = this.projectItem.getCoProject().getLinkTarget(dopt.getSWITCHKEY().getDATAOBJECTPROPREF());
+		XmlObject xo = this.projectItem.getCoProject().getLinkTarget(dop.getSWITCHKEY().getDATAOBJECTPROPREF());
 		if (xo == null) {
 			throw new CoInvalidOdxDataException("Target of odxlink not found.");
 		}
@@ -1409,15 +1408,15 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 		lengthOfKey.minLength += offset;
 		lengthOfKey.maxLength += offset;
 		ArrayList<LengthInfo> bitlength = new ArrayList<LengthInfo>();
-		if (dopt.isSetDEFAULTCASE() && dopt.getDEFAULTCASE().isSetSTRUCTUREREF()) {
-			xo = this.projectItem.getCoProject().getLinkTarget(dopt.getDEFAULTCASE().getSTRUCTUREREF());
+		if (dop.isSetDEFAULTCASE() && dop.getDEFAULTCASE().isSetSTRUCTUREREF()) {
+			xo = this.projectItem.getCoProject().getLinkTarget(dop.getDEFAULTCASE().getSTRUCTUREREF());
 			if (xo == null) {
 				throw new CoInvalidOdxDataException("Target of odxlink not found.");
 			}
 			bitlength.add(this.get2BitLength((BASICSTRUCTURE) xo));
 		}
-		if (dopt.isSetCASES()) {
-			for (CASE cas : dopt.getCASES().getCASEList()) {
+		if (dop.isSetCASES()) {
+			for (CASE cas : dop.getCASES().getCASEList()) {
 				if (!cas.isSetSTRUCTUREREF()) {
 					continue;
 				}
@@ -1443,8 +1442,8 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 					retval.maxLength = li.maxLength;
 				}
 			}
-			retval.minLength += dopt.getBYTEPOSITION() * 8;
-			retval.maxLength += retval.maxLength == -1 ? 0 : dopt.getBYTEPOSITION() * 8;
+			retval.minLength += dop.getBYTEPOSITION() * 8;
+			retval.maxLength += retval.maxLength == -1 ? 0 : dop.getBYTEPOSITION() * 8;
 			if (lengthOfKey.minLength > retval.minLength) {
 				retval.minLength = lengthOfKey.minLength;
 			}
@@ -1519,11 +1518,10 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 	 * An open maximum (-1) of any entry leaves the maximum open.
 	 */
 	private LengthInfo get2BitLength(ENVDATADESC dop) throws CoInvalidParameterException, CoInvalidOdxDataException {
-		ENVDATADESC dopt = (ENVDATADESC) dop;
 		long offsetMin = 0, offsetMax = 0;
 		long min = -2, max = 0;
-		List<ENVDATA> envDataList = new ArrayList<ENVDATA>(dopt.getENVDATAS().getENVDATAList());
-		for (ODXLINK envref : dopt.getENVDATAS().getENVDATAREFList()) {
+		List<ENVDATA> envDataList = new ArrayList<ENVDATA>(dop.getENVDATAS().getENVDATAList());
+		for (ODXLINK envref : dop.getENVDATAS().getENVDATAREFList()) {
 			XmlObject xo = this.projectItem.getCoProject().getLinkTarget(envref);
 			if (xo instanceof ENVDATA) {
 				envDataList.add((ENVDATA) xo);
@@ -1584,12 +1582,11 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 	 * gives (24,24).
 	 */
 	private LengthInfo get2BitLength(BASICSTRUCTURE dop) throws CoInvalidParameterException, CoInvalidOdxDataException {
-		BASICSTRUCTURE bStructure = (BASICSTRUCTURE) dop;
-		if (bStructure.isSetBYTESIZE()) {
-			long minmax = bStructure.getBYTESIZE() * 8;
+		if (dop.isSetBYTESIZE()) {
+			long minmax = dop.getBYTESIZE() * 8;
 			return new LengthInfo(minmax, minmax);
 		} else {
-			return this.get2BitLength(bStructure.getPARAMS());
+			return this.get2BitLength(dop.getPARAMS());
 		}
 	}
 

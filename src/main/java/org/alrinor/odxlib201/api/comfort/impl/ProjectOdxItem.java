@@ -67,19 +67,19 @@ public class ProjectOdxItem extends ProjectItem {
 		// odxCategory and categoryElement.
 		if (xelement.isSetDIAGLAYERCONTAINER()) {
 			this.odxCategory = CoEnumOdxCategory.DIAG_LAYER_CONTAINER;
-			this.categoryElement = (ODXCATEGORY) xelement.getDIAGLAYERCONTAINER();
+			this.categoryElement = xelement.getDIAGLAYERCONTAINER();
 		} else if (xelement.isSetCOMPARAMSPEC()) {
 			this.odxCategory = CoEnumOdxCategory.COMPARAM_SPEC;
-			this.categoryElement = (ODXCATEGORY) xelement.getCOMPARAMSPEC();
+			this.categoryElement = xelement.getCOMPARAMSPEC();
 		} else if (xelement.isSetFLASH()) {
 			this.odxCategory = CoEnumOdxCategory.FLASH;
-			this.categoryElement = (ODXCATEGORY) xelement.getFLASH();
+			this.categoryElement = xelement.getFLASH();
 		} else if (xelement.isSetMULTIPLEECUJOBSPEC()) {
 			this.odxCategory = CoEnumOdxCategory.MULTIPLE_ECU_JOB_SPEC;
-			this.categoryElement = (ODXCATEGORY) xelement.getMULTIPLEECUJOBSPEC();
+			this.categoryElement = xelement.getMULTIPLEECUJOBSPEC();
 		} else if (xelement.isSetVEHICLEINFOSPEC()) {
 			this.odxCategory = CoEnumOdxCategory.VEHICLE_INFO_SPEC;
-			this.categoryElement = (ODXCATEGORY) xelement.getVEHICLEINFOSPEC();
+			this.categoryElement = xelement.getVEHICLEINFOSPEC();
 		}
 		// Fills the ID and OID maps so that lookups work directly after construction.
 		refresh();
