@@ -36,19 +36,19 @@ import org.apache.xmlbeans.XmlObject;
 public interface ICoDiagLayer extends ICoObject {
 
 	/**
-	 * The two flags select whether explicitly and implicitly imported layers go into the result.
+	 * direction true gives the layers this layer imports, false the layers that import it;
+	 * multistep follows the imports transitively.
 	 */
-	DIAGLAYER[] getDiagLayerByImport(boolean explicit, boolean implicit);
+	DIAGLAYER[] getDiagLayerByImport(boolean direction, boolean multistep);
 
 	/**
 	 * geerbte Oberklassen
 	 * 
-	 * @param includeOwn the Layer itself is also returned not only its Parents
-	 *            (transitive Hülle)
-	 * @param nicht_AR here is a boolean variant, because the quality of where
-	 *            an imported layer is used is low
+	 * @param direction true for the parents, false for the layers that inherit from this one
+	 * @param multistep true for the transitive hull (transitive Hülle), false for the direct
+	 *            neighbours only
 	 */
-	DIAGLAYER[] getDiagLayerByInheritance(boolean includeOwn, boolean nicht_AR);
+	DIAGLAYER[] getDiagLayerByInheritance(boolean direction, boolean multistep);
 
 	/**
 	 * Return the {@link DIAGCOMM} of this diagnostic layer
@@ -66,19 +66,19 @@ public interface ICoDiagLayer extends ICoObject {
 	/**
 	 * Bitlänge laut EString
 	 */
-	public long getBitLength(PARAMS FW_params) throws CoInvalidParameterException, CoInvalidOdxDataException;
+	public long getBitLength(PARAMS params) throws CoInvalidParameterException, CoInvalidOdxDataException;
 
 	/**
 	 * minimale Bitlänge inkl. Schälparam Wenn BITLENGTH nur in Schälparam
 	 * angegeben, wird hier nix zurückgegeben
 	 */
-	public long getBitLengthMin(PARAMS FW_params) throws CoInvalidParameterException, CoInvalidOdxDataException;
+	public long getBitLengthMin(PARAMS params) throws CoInvalidParameterException, CoInvalidOdxDataException;
 
 	/**
 	 * maximale Bitlänge inkl. Schälparam Wenn BITLENGTH nur in Schälparam
 	 * angegeben, wird hier nix zurückgegeben
 	 */
-	public long getBitLengthMax(PARAMS FW_params) throws CoInvalidParameterException, CoInvalidOdxDataException;
+	public long getBitLengthMax(PARAMS params) throws CoInvalidParameterException, CoInvalidOdxDataException;
 
 	
 
@@ -97,7 +97,7 @@ public interface ICoDiagLayer extends ICoObject {
 	 * Takes the other layer as an object. It throws CoInvalidParameterException when that argument
 	 * is rejected.
 	 */
-	public GLOBALNEGRESPONSE[] getGlobalNegResponseOverwritten(DIAGLAYER FW_DiagLayer) throws CoInvalidParameterException;
+	public GLOBALNEGRESPONSE[] getGlobalNegResponseOverwritten(DIAGLAYER parentLayer) throws CoInvalidParameterException;
 
 	/**
 	 * Same query as the DIAGLAYER overload, but the layer is given as a reference string.
@@ -193,9 +193,9 @@ public interface ICoDiagLayer extends ICoObject {
 	 * Overloaded for the three parameter containers PARAMS, OUTPUTPARAMS and INPUTPARAMS. Each
 	 * overload takes and returns an ArrayList of XmlObject.
 	 */
-	public ArrayList<XmlObject> getParams(PARAMS FW_params, ArrayList<XmlObject> params);
-	public ArrayList<XmlObject> getParams(OUTPUTPARAMS FW_params, ArrayList<XmlObject> params);
-	public ArrayList<XmlObject> getParams(INPUTPARAMS FW_params, ArrayList<XmlObject> params);
+	public ArrayList<XmlObject> getParams(PARAMS params, ArrayList<XmlObject> paramList);
+	public ArrayList<XmlObject> getParams(OUTPUTPARAMS outputParams, ArrayList<XmlObject> paramList);
+	public ArrayList<XmlObject> getParams(INPUTPARAMS inputParams, ArrayList<XmlObject> paramList);
 	
 	/**
 	 * Returns the base variant related to this layer as an ODX object.

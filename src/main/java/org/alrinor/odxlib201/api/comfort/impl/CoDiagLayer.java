@@ -634,7 +634,7 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 
 	@Override
 	public DIAGLAYER[] getDiagLayerByImport(boolean direction, boolean multistep) {
-		if (direction == true) {
+		if (direction) {
 			return this.getDiagLayerByImportToHere(multistep);
 		} else {
 			return this.getDiagLayerByImportFromHere(multistep);
@@ -707,7 +707,7 @@ public class CoDiagLayer implements IF_InheritanceResolver, Comparable<Object> {
 	@Override
 	public DIAGLAYER[] getDiagLayerByInheritance(boolean direction, boolean multistep) {
 		// true returns the parents, false the layers that have this one as a parent.
-		if (direction == true) {
+		if (direction) {
 			return getDiagLayerByInheritanceGeneralization(multistep);
 		} else {
 			return getDiagLayerByInheritanceSpecialization(multistep);
