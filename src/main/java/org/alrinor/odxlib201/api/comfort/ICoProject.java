@@ -125,7 +125,7 @@ public interface ICoProject {
   /**
    * Maps an ODX root back to the project's ProjectOdxItem entry.
    */
-  ProjectOdxItem getProjectItemByODX(ODX srcOfParam);
+  ProjectOdxItem getProjectItemByODX(ODX odx);
 
 
 

@@ -50,8 +50,8 @@ public class Intervals {
 		// when values tie the open/closed flags break the tie, so a closed end reaches further
 		// than an open one at the same value.
 		switch (dataType.intValue()) {
-		case 1 : // integer types
-		case 2 :
+		case DATATYPE.INT_A_INT_32 : // integer types
+		case DATATYPE.INT_A_UINT_32 :
 		{
 			// r lower vs ex lower
 			if (r.getLower() == null)
@@ -134,7 +134,7 @@ public class Intervals {
 		break;
 		// Byte-dump bounds are BigInteger values; the four comparisons keep the same null and tie
 		// rules as the integer branch.
-		case 8 : // byte dump
+		case DATATYPE.INT_A_BYTEFIELD : // byte dump
 		{
 			// r lower vs ex lower
 			if (r.getLower() == null)
@@ -207,8 +207,8 @@ public class Intervals {
 		break;
 		// Double bounds with the same rules; Double.compareTo orders NaN above every other value
 		// and -0.0 below 0.0.
-		case 3 : // floating point types
-		case 4 :
+		case DATATYPE.INT_A_FLOAT_32 : // floating point types
+		case DATATYPE.INT_A_FLOAT_64 :
 		{
 			// r lower vs ex lower
 			if (r.getLower() == null)
@@ -303,8 +303,8 @@ public class Intervals {
 				h.setLower(r.getLower());
 				h.setLowerClosed(r.isLowerClosed());
 				switch (dataType.intValue()) {
-					case 1 :
-					case 2 :
+					case DATATYPE.INT_A_INT_32 :
+					case DATATYPE.INT_A_UINT_32 :
 					{
 						// The integer left part ends just below ex as a closed bound: a closed ex
 						// lower of 3 leaves upper 2, an open lower of 3 leaves 3 itself.
@@ -312,14 +312,14 @@ public class Intervals {
 						h.setUpperClosed(true);
 					}
 					break;
-					case 8 :
+					case DATATYPE.INT_A_BYTEFIELD :
 					{
 						h.setUpper(((ex.getLower() != null)&&(ex_lowerClosed))?((BigInteger)ex.getLower()).subtract(BigInteger.ONE):ex.getLower());
 						h.setUpperClosed(true);
 					}
 					break;
-					case 3 :
-					case 4 :
+					case DATATYPE.INT_A_FLOAT_32 :
+					case DATATYPE.INT_A_FLOAT_64 :
 					{
 						// Floating values cannot step by one unit, so the left part ends at ex's
 						// lower value, open when ex includes that value and closed when it does
@@ -335,8 +335,8 @@ public class Intervals {
 				h.setUpper(r.getUpper());
 				h.setUpperClosed(r.isUpperClosed());
 				switch (dataType.intValue()) {
-					case 1 :
-					case 2 :
+					case DATATYPE.INT_A_INT_32 :
+					case DATATYPE.INT_A_UINT_32 :
 					{
 						// The integer right part starts just above ex as a closed bound: closed ex
 						// upper 5 gives 6, open upper 5 gives 5.
@@ -344,14 +344,14 @@ public class Intervals {
 						h.setLowerClosed(true);
 					}
 					break;
-					case 8 :
+					case DATATYPE.INT_A_BYTEFIELD :
 					{
 						h.setLower(((ex.getUpper() != null)&&(ex_upperClosed))?((BigInteger)ex.getUpper()).add(BigInteger.ONE):ex.getUpper());
 						h.setLowerClosed(true);
 					}
 					break;
-					case 3 :
-					case 4 :
+					case DATATYPE.INT_A_FLOAT_32 :
+					case DATATYPE.INT_A_FLOAT_64 :
 					{
 						// Same idea on the right: starts at ex's upper value, open when ex
 						// includes it.
@@ -370,21 +370,21 @@ public class Intervals {
 				h.setLower(r.getLower());
 				h.setLowerClosed(r.isLowerClosed());
 				switch (dataType.intValue()) {
-				case 1 :
-				case 2 :
+				case DATATYPE.INT_A_INT_32 :
+				case DATATYPE.INT_A_UINT_32 :
 				{
 					h.setUpper(((ex.getLower() != null)&&(ex_lowerClosed))?new Long(((Long)ex.getLower()).longValue()-1):ex.getLower());
 					h.setUpperClosed(true);
 				}
 				break;
-				case 8 :
+				case DATATYPE.INT_A_BYTEFIELD :
 				{
 					h.setUpper(((ex.getLower() != null)&&(ex_lowerClosed))?((BigInteger)ex.getLower()).subtract(BigInteger.ONE):ex.getLower());
 					h.setUpperClosed(true);
 				}
 				break;
-				case 3 :
-				case 4 :
+				case DATATYPE.INT_A_FLOAT_32 :
+				case DATATYPE.INT_A_FLOAT_64 :
 				{
 					h.setUpper(ex.getLower());
 					h.setUpperClosed(!ex_lowerClosed);
@@ -399,21 +399,21 @@ public class Intervals {
 			h.setUpper(r.getUpper());
 			h.setUpperClosed(r.isUpperClosed());
 			switch (dataType.intValue()) {
-			case 1 :
-			case 2 :
+			case DATATYPE.INT_A_INT_32 :
+			case DATATYPE.INT_A_UINT_32 :
 			{
 				h.setLower(((ex.getUpper() != null)&&(ex_upperClosed))?new Long(((Long)ex.getUpper()).longValue()+1):ex.getUpper());
 				h.setLowerClosed(true);
 			}
 			break;
-			case 8 :
+			case DATATYPE.INT_A_BYTEFIELD :
 			{
 				h.setLower(((ex.getUpper() != null)&&(ex_upperClosed))?((BigInteger)ex.getUpper()).add(BigInteger.ONE):ex.getUpper());
 				h.setLowerClosed(true);
 			}
 			break;
-			case 3 :
-			case 4 :
+			case DATATYPE.INT_A_FLOAT_32 :
+			case DATATYPE.INT_A_FLOAT_64 :
 			{
 				h.setLower(ex.getUpper());
 				h.setLowerClosed(!ex_upperClosed);
@@ -477,8 +477,8 @@ public class Intervals {
 		// the limit's text, and a failed parse falls back to the same default, which is null
 		// unless some limit was missing or infinite. An unhandled type code returns null.
 		switch (dataType.intValue()) {
-		case 1 : // integer types
-		case 2 :
+		case DATATYPE.INT_A_INT_32 : // integer types
+		case DATATYPE.INT_A_UINT_32 :
 		{
 			long[] irange = null;
 			if ((lower == null)||(upper == null)||
@@ -507,7 +507,7 @@ public class Intervals {
 			}
 		}
 		break;
-		case 8 : // byte dump
+		case DATATYPE.INT_A_BYTEFIELD : // byte dump
 		{
 			BigInteger[] irange = null;
 			if ((lower == null)||(upper == null)||
@@ -534,8 +534,8 @@ public class Intervals {
 			}
 		}
 		break;
-		case 3 : // floating point types
-		case 4 :
+		case DATATYPE.INT_A_FLOAT_32 : // floating point types
+		case DATATYPE.INT_A_FLOAT_64 :
 		{
 			double[] frange = null;
 			if ((lower == null)||(upper == null)||
@@ -736,8 +736,8 @@ public class Intervals {
 		// subtractRange. Integer example: r=[0,10], ex=(0,10] give -1 and 0, so r contains ex;
 		// r=(0,10], ex=[0,5] give lower_lower 1, so it does not.
 		switch (dataType.intValue()) {
-		case 1 : // integer types
-		case 2 :
+		case DATATYPE.INT_A_INT_32 : // integer types
+		case DATATYPE.INT_A_UINT_32 :
 		{
 			// r lower vs ex lower
 			if (r.getLower() == null)
@@ -774,7 +774,7 @@ public class Intervals {
 				}
 		}
 		break;
-		case 8 : // byte dump
+		case DATATYPE.INT_A_BYTEFIELD : // byte dump
 		{
 			// r lower vs ex lower
 			if (r.getLower() == null)
@@ -811,8 +811,8 @@ public class Intervals {
 				}
 		}
 		break;
-		case 3 : // floating point types
-		case 4 :
+		case DATATYPE.INT_A_FLOAT_32 : // floating point types
+		case DATATYPE.INT_A_FLOAT_64 :
 		{
 			// r lower vs ex lower
 			if (r.getLower() == null)
